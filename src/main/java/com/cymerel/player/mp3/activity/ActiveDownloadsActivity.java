@@ -121,7 +121,7 @@ public class ActiveDownloadsActivity extends NavigationDrawerActivity {
         bannerContainer = (RelativeLayout) findViewById(R.id.ad);
         if(bannerContainer != null) {
             try {
-                loadBanner(adConfig.getFirstBannerNetwork(), adConfig.getFirstBannerPlacementId());
+                loadBanner(blog.getFirstBannerNetwork(), blog.getFirstBannerPlacementId());
             } catch (Exception e) {
                 Log.e("ACTIVE_DOWNS_ACTIVITY", "ERROR SHOWING BANNER: " + e.getMessage());
                 e.printStackTrace();

@@ -37,7 +37,7 @@ public class FavsListActivity extends NavigationDrawerActivity {
         bannerContainer = (RelativeLayout) findViewById(R.id.ad);
         if(bannerContainer != null) {
             try {
-                loadBanner(adConfig.getFirstBannerNetwork(), adConfig.getFirstBannerPlacementId());
+                loadBanner(blog.getFirstBannerNetwork(), blog.getFirstBannerPlacementId());
             } catch (Exception e) {
                 Log.e("FAV_LIST_ACTIVITY", "ERROR SHOWING BANNER: " + e.getMessage());
                 e.printStackTrace();

@@ -48,7 +48,7 @@ public class FileExplorerActivity extends NavigationDrawerActivity {
         bannerContainer = (RelativeLayout) findViewById(R.id.ad);
         if(bannerContainer != null) {
             try {
-                loadBanner(adConfig.getFirstBannerNetwork(), adConfig.getFirstBannerPlacementId());
+                loadBanner(blog.getFirstBannerNetwork(), blog.getFirstBannerPlacementId());
             } catch (Exception e) {
                 Log.e("FILE_EXPLORER_ACTIVITY", "ERROR SHOWING BANNER: " + e.getMessage());
                 e.printStackTrace();

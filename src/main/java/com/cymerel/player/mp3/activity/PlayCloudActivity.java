@@ -612,11 +612,11 @@ public class PlayCloudActivity extends NavigationDrawerActivity implements Event
         final PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), Intent.FLAG_ACTIVITY_NEW_TASK, playerIntent, 0);
 
         Notification mNotification = new NotificationCompat.Builder(getApplicationContext())
-                .a(R.drawable.ic_play_arrow_white_48dp)
-                .a(pendingIntent)
+                .setSmallIcon(R.drawable.ic_play_arrow_white_48dp)
+                .setContentIntent(pendingIntent)
                 .setLargeIcon(coverBitmap)
-                .a(songName)
-                .a();
+                .setContentTitle(songName)
+                .build();
         mNotification.bigContentView = contentView;
 
         Intent nextIntent = new Intent("com.cymerel.player.mp3.next");
@@ -749,7 +749,7 @@ public class PlayCloudActivity extends NavigationDrawerActivity implements Event
                 // Must match the request code checked in onRequestPermissionsResult.
                 final int PERMISSION_ALL = 25811;
 
-                if (android.support.v4.a.a_2.a(PlayCloudActivity.this, permissions[0]) ==
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(PlayCloudActivity.this, permissions[0]) ==
                         PackageManager.PERMISSION_GRANTED) {
                     startDownload(streamUrl);
                 } else {
@@ -763,7 +763,7 @@ public class PlayCloudActivity extends NavigationDrawerActivity implements Event
                                         ActivityCompat.requestPermissions(PlayCloudActivity.this, permissions, PERMISSION_ALL);
                                     }
                                 })
-                                .b();
+                                .show();
                     } else {
                         ActivityCompat.requestPermissions(PlayCloudActivity.this, permissions, PERMISSION_ALL);
                     }

@@ -199,8 +199,8 @@ public class PlayFileActivity extends NavigationDrawerActivity implements Messag
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 268435456, notificationIntent, 0);
         Notification notification = new NotificationCompat.Builder(getApplicationContext())
-                .a(R.drawable.ic_play_arrow_white_48dp)
-                .a(pendingIntent).a(songName).a();
+                .setSmallIcon(R.drawable.ic_play_arrow_white_48dp)
+                .setContentIntent(pendingIntent).setContentTitle(songName).build();
         notification.bigContentView = simpleContentView;
         Intent in1 = new Intent("com.cymerel.player.mp3.file.next");
         Intent in2 = new Intent("com.cymerel.player.mp3.file.play");
@@ -303,8 +303,8 @@ public class PlayFileActivity extends NavigationDrawerActivity implements Messag
                     // Example: progress 25 on a 240000 ms track gives 25 * 240000 / 100 = 60000
                     // ms. The product is an int, so it exceeds Integer.MAX_VALUE for durations
                     // above 21474836 ms.
-                    int playPositionInMillisecconds = (bar.getProgress() * musicService.getMediaPlayer().getDuration()) / 100;
-                    musicService.getMediaPlayer().seekTo(playPositionInMillisecconds);
+                    int playPositionInMillisecconds = (bar.getProgress() * musicService.getPlayer().getDuration()) / 100;
+                    musicService.getPlayer().seekTo(playPositionInMillisecconds);
                 }
             }
         });
@@ -327,16 +327,16 @@ public class PlayFileActivity extends NavigationDrawerActivity implements Messag
         @Override
         public void run() {
             try {
-                long totalDuration = musicService.getMediaPlayer().getDuration();
-                long currentDuration = musicService.getMediaPlayer().getCurrentPosition();
+                long totalDuration = musicService.getPlayer().getDuration();
+                long currentDuration = musicService.getPlayer().getCurrentPosition();
                 int progress = calculateProgress(currentDuration, totalDuration);
                 seekBar.setProgress(progress);
                 // Reposting comes before the text update, so a failure after this line does not
                 // end the chain. An exception before it, such as a null musicService, ends the
                 // chain and is only logged.
                 handler.postDelayed(this, 100);
-                if (musicService.getMediaPlayer() != null && musicService.getMediaPlayer().isPlaying()) {
-                    currentTimeText.setText(AppUtils.formatDuration(musicService.getMediaPlayer().getCurrentPosition()));
+                if (musicService.getPlayer() != null && musicService.getPlayer().isPlaying()) {
+                    currentTimeText.setText(AppUtils.formatDuration(musicService.getPlayer().getCurrentPosition()));
                 }
             } catch (Exception e) {
                 Log.d("mUpdateTimeTask", "ERROR UPDATING TIME TASK", e);
@@ -397,7 +397,7 @@ public class PlayFileActivity extends NavigationDrawerActivity implements Messag
                     playButton.setImageResource(R.drawable.ic_play_arrow_white_48dp);
                     showNotification(true);
                 } else {
-                    musicService.play();
+                    musicService.resume();
                     playButton.setImageResource(R.drawable.ic_pause_white_48dp);
                     showNotification(false);
                 }
@@ -409,7 +409,7 @@ public class PlayFileActivity extends NavigationDrawerActivity implements Messag
             @Override
             public void onClick(View v) {
                 handler.removeCallbacks(updateTimeTask);
-                musicService.skip(1);
+                musicService.skipTrack(1);
             }
         });
 
@@ -418,7 +418,7 @@ public class PlayFileActivity extends NavigationDrawerActivity implements Messag
             @Override
             public void onClick(View v) {
                 handler.removeCallbacks(updateTimeTask);
-                musicService.skip(-1);
+                musicService.skipTrack(-1);
             }
         });
 
@@ -442,14 +442,14 @@ public class PlayFileActivity extends NavigationDrawerActivity implements Messag
             @Override
             public void onProgressChanged(SeekBar bar, int newProgress, boolean fromEditText) {
                 if (fromEditText) {
-                    int playPositionInMillisecconds = (bar.getProgress() * musicService.getMediaPlayer().getDuration()) / 100;
-                    musicService.getMediaPlayer().seekTo(playPositionInMillisecconds);
+                    int playPositionInMillisecconds = (bar.getProgress() * musicService.getPlayer().getDuration()) / 100;
+                    musicService.getPlayer().seekTo(playPositionInMillisecconds);
                 }
             }
         });
 
         titleText.setText(musicService.getCurrentSong().getSongTitle());
-        totalTimeText.setText(AppUtils.formatDuration(musicService.getMediaPlayer().getDuration()));
+        totalTimeText.setText(AppUtils.formatDuration(musicService.getPlayer().getDuration()));
         artistText.setText(musicService.getCurrentSong().getSongGender());
         // Example: index 0 in a list of 3 shows "1/3". Single-song lists show no counter.
         if (songs.size() > 1) {
@@ -528,7 +528,7 @@ public class PlayFileActivity extends NavigationDrawerActivity implements Messag
                         showNotification(true);
                     } else {
                         PlayFileActivity.getInstance().updatePlayButton(false);
-                        musicService.play();
+                        musicService.resume();
                         showNotification(false);
                     }
                     break;
@@ -539,7 +539,7 @@ public class PlayFileActivity extends NavigationDrawerActivity implements Messag
                         showNotification(true);
                     } else {
                         PlayFileActivity.getInstance().updatePlayButton(false);
-                        musicService.play();
+                        musicService.resume();
                         showNotification(false);
                     }
                     break;
@@ -548,7 +548,7 @@ public class PlayFileActivity extends NavigationDrawerActivity implements Messag
                     break;
                 case "com.cymerel.player.mp3.file.previous":
                     handler.removeCallbacks(updateTimeTask);
-                    musicService.skip(-1);
+                    musicService.skipTrack(-1);
                     break;
                 case "com.cymerel.player.mp3.file.close":
                     // A failure in stop is only printed. The notification is still cancelled and

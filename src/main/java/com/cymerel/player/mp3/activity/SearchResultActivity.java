@@ -35,7 +35,7 @@ import org.jsoup.nodes.Document;
  * Lists search results from the configured music service; tapping a row plays that song, after an
  * interstitial when one is loaded.
  */
-public class SearchResultActivity extends BaseActivity {
+public class SearchResultActivity extends NavigationDrawerActivity {
 
 	private int menuId = 2;
 	private ListView resultList;
@@ -183,7 +183,7 @@ public class SearchResultActivity extends BaseActivity {
 	        					ignoreContentType(true).
 	        					timeout(10000).
 	        					get();
-	        			responseBody = doc.B();
+	        			responseBody = doc.html();
 	        			// Keeps only the text between "<body>\n" and "</body>\n". If the opening
 	        			// marker is absent, index [1] throws and the catch leaves the list empty.
 	        			responseBody = responseBody.split("<body>\n")[1];
@@ -202,7 +202,7 @@ public class SearchResultActivity extends BaseActivity {
 	        					ignoreContentType(true).
 	        					timeout(10000).
 	        					get();
-	        			responseBody = doc.B();
+	        			responseBody = doc.html();
 	        			responseBody = responseBody.split("<body>\n")[1];
 	        			responseBody = responseBody.split("</body>\n")[0];
 	        			// Strips the JSONP wrapper: "MusicJsonCallback( {...} )" becomes "{...}".

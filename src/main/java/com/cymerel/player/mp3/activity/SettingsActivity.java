@@ -16,7 +16,7 @@ import com.cymerel.player.mp3.data.AppUtils;
  * Theme picker: nine check boxes act as a single-choice group, and the choice is stored under the
  * preference "theme".
  */
-public class SettingsActivity extends BaseActivity implements View.OnClickListener{
+public class SettingsActivity extends NavigationDrawerActivity implements View.OnClickListener{
 
 	private int menuId = 9;
 	private CheckBox amberCheckBox, indigoCheckBox, blueGrayCheckBox, pinkCheckBox,

@@ -27,12 +27,14 @@ import com.cymerel.player.mp3.ads.FacebookProvider;
 import com.cymerel.player.mp3.ads.NetworkType;
 import com.cymerel.player.mp3.ads.StartAppProvider;
 import com.cymerel.player.mp3.callbacks.ObjectCallback;
+import com.cymerel.player.mp3.data.ApiConstants;
 import com.cymerel.player.mp3.data.AppUtils;
 import com.cymerel.player.mp3.model.Blog;
 import com.cymerel.player.mp3.model.BlogDownloadCallback;
 import com.cymerel.player.mp3.model.Interstitial;
 import com.cymerel.player.mp3.model.InterstitialState;
 import com.cymerel.player.mp3.model.MusicService;
+import com.cymerel.player.mp3.model.SongEntity;
 import com.cymerel.player.mp3.task.SoundCloudStreamTask;
 import com.squareup.picasso.Picasso;
 
@@ -40,6 +42,7 @@ import org.jsoup.Jsoup;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -103,8 +106,12 @@ public class SplashActivity extends Activity implements AdProviderListener, Blog
 
     private void openPlayFile() {
         Bundle bundle = new Bundle();
-        // Requires an intent with data. It is only called when the action is ACTION_VIEW.
-        bundle.putString("FILE", getIntent().getData().toString());
+        // Requires an intent with data. It is only called when the action is ACTION_VIEW. The file
+        // goes to the player as a one-song list, the form PlayFileActivity reads.
+        SongEntity song = new SongEntity();
+        song.setSongTitle(getIntent().getData().getLastPathSegment());
+        song.setSongUrl(getIntent().getData().getPath());
+        bundle.putString(ApiConstants.songsJsonKey, new Gson().toJson(Collections.singletonList(song)));
         Intent intent = new Intent(getApplicationContext(), PlayFileActivity.class);
         intent.putExtras(bundle);
         startActivity(intent);
@@ -325,11 +332,11 @@ public class SplashActivity extends Activity implements AdProviderListener, Blog
         protected Blog fetchBlog(String... params) {
             try {
                 // Any network or parse failure is caught below and yields a null blog.
-                String result = Jsoup.connect(params[0]).b("Google Chrome").b(true).a(10000).a().y();
+                String result = Jsoup.connect(params[0]).userAgent("Google Chrome").ignoreContentType(true).timeout(10000).get().text();
                 // The JSON payload follows the "#JSON#" marker in the page text
                 String strObject = result.split("#JSON#")[1];
                 Type collectionType = new TypeToken<Blog>() {
-                }.b();
+                }.getType();
                 Gson gson = new Gson();
                 // Also assigns the activity's blog field, which loadInterstitials() and
                 // onInterstitialClosed() read later.

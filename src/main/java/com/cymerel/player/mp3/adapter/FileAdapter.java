@@ -54,7 +54,7 @@ public class FileAdapter extends ArrayAdapter {
                 tvFileName.setText(s.getName());
 
             if (tvFileSize != null)
-                tvFileSize.setText(s.getSize());
+                tvFileSize.setText(s.getData());
 
         }
         return convertView;

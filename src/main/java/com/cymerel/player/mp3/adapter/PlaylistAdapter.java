@@ -113,14 +113,14 @@ public class PlaylistAdapter extends ArrayAdapter<PlaylistDB> {
 
             List<SongDB> songs = db.getSongsByPlaylist(playlist.getId());
             List<SongEntity> songsJson = new ArrayList<>();
-            com.google.gson.d g = new com.google.gson.d();
+            com.google.gson.Gson g = new com.google.gson.Gson();
             for (SongDB s : songs) {
                 // Each SongDB keeps its song as JSON; every one is parsed and the whole list is
                 // written back as one JSON string.
-                songsJson.add(g.a(s.getSongJson(), SongEntity.class));
+                songsJson.add(g.fromJson(s.getSongJson(), SongEntity.class));
             }
 
-            String jsonFinal = g.a(songsJson);
+            String jsonFinal = g.toJson(songsJson);
 
             Bundle intentParameters = new Bundle();
             intentParameters.putString(ApiConstants.songsJsonKey, jsonFinal);
@@ -152,14 +152,14 @@ public class PlaylistAdapter extends ArrayAdapter<PlaylistDB> {
         alert.setPositiveButton(this.context.getString(R.string.ok),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        // -1 stays when update2 throws a constraint error or itself returns -1,
+                        // -1 stays when update throws a constraint error or itself returns -1,
                         // and both are reported as an existing name.
                         int result = -1;
                         PlaylistDB p = new PlaylistDB();
                         p.setId(playlist.getId());
                         p.setName(input.getText().toString());
                         try {
-                            result = p.update2(getContext());
+                            result = p.update(getContext());
                         } catch (SQLiteConstraintException ex) {
 
                         }
@@ -192,7 +192,7 @@ public class PlaylistAdapter extends ArrayAdapter<PlaylistDB> {
     }
 
     /**
-     * Deletes only after the user confirms; the row is removed only if delete2 does not return -1.
+     * Deletes only after the user confirms; the row is removed only if delete does not return -1.
      */
     private void deletePlaylist(final int position) {
 
@@ -206,12 +206,12 @@ public class PlaylistAdapter extends ArrayAdapter<PlaylistDB> {
                         int result = -1;
                         try {
                             PlaylistDao db = new PlaylistDao(getContext());
-                            // Songs are deleted before the playlist, so a later -1 from delete2
+                            // Songs are deleted before the playlist, so a later -1 from delete
                             // leaves the row in the list with its songs already gone.
                             db.deleteSongsByPlaylist(playlists.get(position).getId());
                             PlaylistDB p = new PlaylistDB();
                             p.setId(playlists.get(position).getId());
-                            result = p.delete2(getContext());
+                            result = p.delete(getContext());
                         } catch (SQLiteConstraintException ex) {
                             // nothing
                         }

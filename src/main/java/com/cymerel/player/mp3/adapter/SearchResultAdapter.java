@@ -73,8 +73,8 @@ public class SearchResultAdapter extends ArrayAdapter<SongDB> {
         }
 
         final SongDB item = getItem(position);
-        com.google.gson.d g = new com.google.gson.d();
-        final SongEntity songEntity = g.a(item.getSongJson(), SongEntity.class);
+        com.google.gson.Gson g = new com.google.gson.Gson();
+        final SongEntity songEntity = g.fromJson(item.getSongJson(), SongEntity.class);
 
         // When the parse yields null, a recycled row keeps the texts and cover of the song it
         // showed before.
@@ -93,7 +93,7 @@ public class SearchResultAdapter extends ArrayAdapter<SongDB> {
                 URL check = new URL(songEntity.getSongCover());
                 // Only execute this piece of code if it didnt crashed here.
                 check.toURI();
-                Picasso.a(this.context).a(songEntity.getSongCover()).a(viewHolder.coverView);
+                Picasso.with(this.context).load(songEntity.getSongCover()).into(viewHolder.coverView);
             } catch (Exception e) {
                 Log.d("URL NOT VALID", "URl is not valid: " + songEntity.getSongCover());
                 viewHolder.coverView.setImageResource(R.drawable.logo_lp);
@@ -123,7 +123,7 @@ public class SearchResultAdapter extends ArrayAdapter<SongDB> {
 
         try {
             try {
-                result = item.delete3(getContext());
+                result = item.delete(getContext());
             } catch (SQLiteConstraintException ex) {
                 // nothing
             }

@@ -78,7 +78,7 @@ public class SongAdapter extends ArrayAdapter {
                 URL check = new URL(s.getSongCover());
                 // Only execute this piece of code if it didnt crashed here.
                 check.toURI();
-                Picasso.a(context).a(s.getSongCover()).a(iv);
+                Picasso.with(context).load(s.getSongCover()).into(iv);
             } catch (Exception e) {
                 Log.d("URL NOT VALID", "URl is not valid: " + s.getSongCover());
                 iv.setImageResource(R.drawable.logo_lp);

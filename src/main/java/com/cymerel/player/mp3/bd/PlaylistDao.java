@@ -54,7 +54,7 @@ public class PlaylistDao {
             c = database.query("playlist", null, "name = ?", new String[]{name}, null, null, null);
             if (c != null){
                 if (c.move(1)){
-                    return false;
+                    return true;
                 }
             }
         }

@@ -24,13 +24,13 @@ public class GoearUrlTask extends AsyncTask {
 		// on failure the last value reached is returned, starting with the request url
 		String result = url;
 		try {
-			String jsonDescarga = org.jsoup.a_2
-								.a(url)
-								.b("Mozilla")
-								.b(true)
-								.a(300000)
-								.a()
-								.B();
+			String jsonDescarga = org.jsoup.Jsoup
+								.connect(url)
+								.userAgent("Mozilla")
+								.ignoreContentType(true)
+								.timeout(300000)
+								.get()
+								.html();
 			Log.d("JSON_DESCARGA", jsonDescarga);
 			try {
 				String[] partesEnlace = jsonDescarga.split("\"http_mp3_128_url\":\"");

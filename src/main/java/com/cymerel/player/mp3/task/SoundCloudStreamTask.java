@@ -33,12 +33,12 @@ public class SoundCloudStreamTask extends AsyncTask {
 		String jsonResult = null;
 		try {
 			String url = params[0];
-			jsonResult = org.jsoup.a_2
-					.a(url)
-					.b(true)
-					.a(5000)
-					.a()
-					.y();
+			jsonResult = org.jsoup.Jsoup
+					.connect(url)
+					.ignoreContentType(true)
+					.timeout(5000)
+					.get()
+					.text();
 		} catch (Exception e) {
 			Log.e("CHECK_SOUNDCLOUD_ID", e.getMessage());
 		}

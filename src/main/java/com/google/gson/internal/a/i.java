@@ -1,8 +1,8 @@
 package com.google.gson.internal.a;
 
 import com.google.gson.internal.$Gson$Types;
-import com.google.gson.p;
-import com.google.gson.q;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
 import com.google.gson.stream.JsonToken;
 
 import java.io.IOException;
@@ -18,19 +18,19 @@ import java.util.Map;
  * Factory for adapters that read and write an object field by field, walking the class and its
  * superclasses up to Object.
  */
-public final class i implements q {
+public final class i implements TypeAdapterFactory {
 
-    private final com.google.gson.internal.b a;
+    private final com.google.gson.internal.ConstructorConstructor a;
 
-    private final com.google.gson.c b;
+    private final com.google.gson.FieldNamingStrategy b;
 
-    private final com.google.gson.internal.c c;
+    private final com.google.gson.internal.Excluder c;
 
     private final d d;
 
-    public i(com.google.gson.internal.b constructorConstructor,
-             com.google.gson.c fieldNamingStrategy,
-             com.google.gson.internal.c excluder,
+    public i(com.google.gson.internal.ConstructorConstructor constructorConstructor,
+             com.google.gson.FieldNamingStrategy fieldNamingStrategy,
+             com.google.gson.internal.Excluder excluder,
              d jsonAdapterFactory) {
         this.a = constructorConstructor;
         this.b = fieldNamingStrategy;
@@ -43,10 +43,10 @@ public final class i implements q {
         return a(f, serialize, c);
     }
 
-    static boolean a(Field f, boolean serialize, com.google.gson.internal.c excluder) {
+    static boolean a(Field f, boolean serialize, com.google.gson.internal.Excluder excluder) {
         // A field is kept only if c rejects neither its declared type nor the field itself for the
         // given direction.
-        return !excluder.a(f.getType(), serialize) && !excluder.a(f, serialize);
+        return !excluder.excludeClass(f.getType(), serialize) && !excluder.excludeField(f, serialize);
     }
 
     /**
@@ -54,14 +54,14 @@ public final class i implements q {
      * callers write only under index 0.
      */
     private List<String> a(Field f) {
-        com.google.gson.a.c annotation = f.getAnnotation(com.google.gson.a.c.class);
+        com.google.gson.annotations.SerializedName annotation = f.getAnnotation(com.google.gson.annotations.SerializedName.class);
         if (annotation == null) {
-            String name = b.a(f);
+            String name = b.translateName(f);
             return Collections.singletonList(name);
         }
 
-        String serializedName = annotation.a();
-        String[] alternates = annotation.b();
+        String serializedName = annotation.value();
+        String[] alternates = annotation.alternate();
         if (alternates.length == 0) {
             return Collections.singletonList(serializedName);
         }
@@ -75,8 +75,8 @@ public final class i implements q {
     }
 
     @Override
-    public <T> p<T> a(final com.google.gson.d context, final com.google.gson.b.a_2<T> type) {
-        Class<? super T> raw = type.a();
+    public <T> TypeAdapter<T> create(final com.google.gson.Gson context, final com.google.gson.reflect.TypeToken<T> type) {
+        Class<? super T> raw = type.getRawType();
 
         // Primitive classes such as int.class are not assignable to Object, so null leaves them to
         // another factory.
@@ -84,43 +84,43 @@ public final class i implements q {
             return null; // it's a primitive!
         }
 
-        com.google.gson.internal.e<T> constructor = a.a(type);
+        com.google.gson.internal.ObjectConstructor<T> constructor = a.get(type);
         return new a_2<T>(constructor, a(context, type, raw));
     }
 
     private b a(
-            final com.google.gson.d context, final Field field, final String name,
-            final com.google.gson.b.a_2<?> fieldType, boolean serialize, boolean deserialize) {
+            final com.google.gson.Gson context, final Field field, final String name,
+            final com.google.gson.reflect.TypeToken<?> fieldType, boolean serialize, boolean deserialize) {
         // Remembered so that a JSON null read into a primitive field leaves the field's default
         // instead of making Field.set throw.
-        final boolean isPrimitive = com.google.gson.internal.f.a(fieldType.a());
+        final boolean isPrimitive = com.google.gson.internal.Primitives.isPrimitive(fieldType.getRawType());
 
-        com.google.gson.a.b annotation = field.getAnnotation(com.google.gson.a.b.class);
-        final p<?> mapped;
+        com.google.gson.annotations.JsonAdapter annotation = field.getAnnotation(com.google.gson.annotations.JsonAdapter.class);
+        final TypeAdapter<?> mapped;
         if (annotation != null) {
             mapped = d.a(a, context, fieldType, annotation);
         } else {
             mapped = null;
         }
         final boolean hasJsonAdapter = mapped != null;
-        final p<?> typeAdapter = (mapped != null) ? mapped : context.a(fieldType);
+        final TypeAdapter<?> typeAdapter = (mapped != null) ? mapped : context.getAdapter(fieldType);
 
         return new b(name, serialize, deserialize) {
             @SuppressWarnings({"unchecked", "rawtypes"})
-            @Override void a(com.google.gson.stream.b writer, Object value)
+            @Override void a(com.google.gson.stream.JsonWriter writer, Object value)
                     throws IOException, IllegalAccessException {
                 Object fieldValue = field.get(value);
                 // Only the adapter from the context is wrapped in m, which may switch to the
                 // value's runtime type; an annotation adapter is used as is.
-                p t =
+                TypeAdapter t =
                         hasJsonAdapter
                                 ? typeAdapter
-                                : new m(context, typeAdapter, fieldType.b());
-                t.a(writer, fieldValue);
+                                : new m(context, typeAdapter, fieldType.getType());
+                t.write(writer, fieldValue);
             }
-            @Override void a(com.google.gson.stream.a_2 reader, Object value)
+            @Override void a(com.google.gson.stream.JsonReader reader, Object value)
                     throws IOException, IllegalAccessException {
-                Object fieldValue = typeAdapter.b(reader);
+                Object fieldValue = typeAdapter.read(reader);
                 if (fieldValue != null || !isPrimitive) {
                     field.set(value, fieldValue);
                 }
@@ -135,14 +135,14 @@ public final class i implements q {
         };
     }
 
-    private Map<String, b> a(com.google.gson.d context, com.google.gson.b.a_2<?> type, Class<?> raw) {
+    private Map<String, b> a(com.google.gson.Gson context, com.google.gson.reflect.TypeToken<?> type, Class<?> raw) {
         Map<String, b> result = new LinkedHashMap<String, b>();
         // Interfaces declare no instance fields to bind, so the result stays empty.
         if (raw.isInterface()) {
             return result;
         }
 
-        Type declaredType = type.b();
+        Type declaredType = type.getType();
         // Subclass fields are put before inherited ones, so the LinkedHashMap writes them in that
         // order.
         while (raw != Object.class) {
@@ -157,14 +157,14 @@ public final class i implements q {
                 field.setAccessible(true);
                 // Resolves type variables against the current type, e.g. a field of type T in
                 // Box<T> seen through Box<String> becomes String.
-                Type fieldType = $Gson$Types.a(type.b(), raw, field.getGenericType());
+                Type fieldType = $Gson$Types.resolve(type.getType(), raw, field.getGenericType());
                 List<String> fieldNames = a(field);
                 b previous = null;
                 for (int i = 0, size = fieldNames.size(); i < size; ++i) {
                     String name = fieldNames.get(i);
                     if (i != 0) serialize = false; // only serialize the default name
                     b boundField = a(context, field, name,
-                            com.google.gson.b.a_2.a(fieldType), serialize, deserialize);
+                            com.google.gson.reflect.TypeToken.get(fieldType), serialize, deserialize);
                     // put returns any binding already under this name; the first clash is kept for
                     // the message, including one between a subclass and a superclass field.
                     b replaced = result.put(name, boundField);
@@ -177,8 +177,8 @@ public final class i implements q {
             }
             // Moves to the generic superclass with its type arguments resolved, so inherited
             // fields see concrete types.
-            type = com.google.gson.b.a_2.a($Gson$Types.a(type.b(), raw, raw.getGenericSuperclass()));
-            raw = type.a();
+            type = com.google.gson.reflect.TypeToken.get($Gson$Types.resolve(type.getType(), raw, raw.getGenericSuperclass()));
+            raw = type.getRawType();
         }
         return result;
     }
@@ -187,35 +187,35 @@ public final class i implements q {
      * Creates the instance through the constructor object, then fills or writes the bound fields
      * in map order.
      */
-    public static final class a_2<T> extends p<T> {
-        private final com.google.gson.internal.e<T> a;
+    public static final class a_2<T> extends TypeAdapter<T> {
+        private final com.google.gson.internal.ObjectConstructor<T> a;
         private final Map<String, b> b;
 
-        a_2(com.google.gson.internal.e<T> constructor, Map<String, b> boundFields) {
+        a_2(com.google.gson.internal.ObjectConstructor<T> constructor, Map<String, b> boundFields) {
             this.a = constructor;
             this.b = boundFields;
         }
 
-        @Override public T b(com.google.gson.stream.a_2 in) throws IOException {
+        @Override public T read(com.google.gson.stream.JsonReader in) throws IOException {
             // A JSON null yields a null reference and no instance is created.
-            if (in.f() == JsonToken.NULL) {
-                in.j();
+            if (in.peek() == JsonToken.NULL) {
+                in.nextNull();
                 return null;
             }
 
             // Created before any field is read, so fields missing from the JSON keep the values
             // the instance already had.
-            T instance = a.a();
+            T instance = a.construct();
 
             try {
-                in.c();
-                while (in.e()) {
-                    String name = in.g();
+                in.beginObject();
+                while (in.hasNext()) {
+                    String name = in.nextName();
                     b field = b.get(name);
                     // Unknown names and names not marked for reading are skipped together with
                     // their nested values.
                     if (field == null || !field.j) {
-                        in.n();
+                        in.skipValue();
                     } else {
                         field.a(in, instance);
                     }
@@ -228,28 +228,28 @@ public final class i implements q {
                 // impossible.
                 throw new AssertionError(e);
             }
-            in.d();
+            in.endObject();
             return instance;
         }
 
-        @Override public void a(com.google.gson.stream.b out, T value) throws IOException {
+        @Override public void write(com.google.gson.stream.JsonWriter out, T value) throws IOException {
             if (value == null) {
-                out.f();
+                out.nullValue();
                 return;
             }
 
-            out.d();
+            out.beginObject();
             try {
                 for (b boundField : b.values()) {
                     if (boundField.a(value)) {
-                        out.a(boundField.h);
+                        out.name(boundField.h);
                         boundField.a(out, value);
                     }
                 }
             } catch (IllegalAccessException e) {
                 throw new AssertionError(e);
             }
-            out.e();
+            out.endObject();
         }
     }
 
@@ -271,7 +271,7 @@ public final class i implements q {
             this.j = deserialized;
         }
         abstract boolean a(Object value) throws IOException, IllegalAccessException;
-        abstract void a(com.google.gson.stream.b writer, Object value) throws IOException, IllegalAccessException;
-        abstract void a(com.google.gson.stream.a_2 reader, Object value) throws IOException, IllegalAccessException;
+        abstract void a(com.google.gson.stream.JsonWriter writer, Object value) throws IOException, IllegalAccessException;
+        abstract void a(com.google.gson.stream.JsonReader reader, Object value) throws IOException, IllegalAccessException;
     }
 }

@@ -1,6 +1,6 @@
 package com.google.gson.internal.a;
 
-import com.google.gson.p;
+import com.google.gson.TypeAdapter;
 
 import java.io.IOException;
 
@@ -8,29 +8,29 @@ import java.io.IOException;
  * Reading always uses the declared adapter; writing may switch to the adapter for the value's
  * runtime class.
  */
-final class m<T> extends p<T> {
-    private final com.google.gson.d a;
-    private final p<T> b;
+final class m<T> extends TypeAdapter<T> {
+    private final com.google.gson.Gson a;
+    private final TypeAdapter<T> b;
     private final java.lang.reflect.Type c;
 
-    m(com.google.gson.d context, p<T> delegate, java.lang.reflect.Type declaredType) {
+    m(com.google.gson.Gson context, TypeAdapter<T> delegate, java.lang.reflect.Type declaredType) {
         this.a = context;
         this.b = delegate;
         this.c = declaredType;
     }
 
-    @Override public T b(com.google.gson.stream.a_2 in) throws IOException {
-        return b.b(in);
+    @Override public T read(com.google.gson.stream.JsonReader in) throws IOException {
+        return b.read(in);
     }
 
-    @Override public void a(com.google.gson.stream.b out, T value) throws IOException {
+    @Override public void write(com.google.gson.stream.JsonWriter out, T value) throws IOException {
         // A reflective adapter for the runtime type does not replace
         // a non-reflective adapter for the declared type
 
-        p chosen = b;
+        TypeAdapter chosen = b;
         java.lang.reflect.Type runtimeType = a(c, value);
         if (runtimeType != c) {
-            chosen = a.a(com.google.gson.b.a_2.a(runtimeType));
+            chosen = a.getAdapter(com.google.gson.reflect.TypeToken.get(runtimeType));
             // A reflective adapter for a subclass would bypass a custom adapter for the declared
             // type, so the declared one is kept.
             if ((chosen instanceof i.a_2)
@@ -38,7 +38,7 @@ final class m<T> extends p<T> {
                 chosen = b;
             }
         }
-        chosen.a(out, value);
+        chosen.write(out, value);
     }
 
     /**
