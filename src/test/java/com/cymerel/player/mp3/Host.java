@@ -13,7 +13,10 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import com.cymerel.player.mp3.data.AppUtils;
+import com.cymerel.player.mp3.model.Blog;
 import com.cymerel.player.mp3.service.MusicService;
+import com.google.gson.Gson;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +26,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class Host {
 
-    public static final int PORT = 8765;
+    /** The server's port; the settings page at server_url reaches it through the proxy too. */
+    public static final int PORT = Integer.getInteger("standin.port", 8765);
     public static final int DURATION_MS = 200000;
     private static StandInServer server;
 
@@ -59,6 +66,7 @@ public final class Host {
             server = StandInServer.start(PORT);
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(PORT));
+            System.setProperty("http.nonProxyHosts", "");
         }
         server.setSettings(settings);
         System.setProperty("robolectric.bindRealServices", "true");
@@ -68,6 +76,22 @@ public final class Host {
 
     public static StandInServer server() {
         return server;
+    }
+
+    /**
+     * Saves a settings variant of the stand-in server as SplashActivity leaves it after its start:
+     * under app_preferences, with only the SoundCloud client id that passed.
+     */
+    public Blog saveSettings(String variant) {
+        try (InputStream in = Host.class.getResourceAsStream("/standin/settings-" + variant + ".json")) {
+            Blog blog = new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), Blog.class);
+            String[] ids = blog.getScIDs();
+            blog.setScIDs(new String[]{ids[ids.length - 1]});
+            AppUtils.savePreference(app, "app_preferences", new Gson().toJson(blog));
+            return blog;
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public Host screens() {
