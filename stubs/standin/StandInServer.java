@@ -54,7 +54,6 @@ public final class StandInServer {
     private static final String MEDIA = "http://media.standin.test";
     private static final String IMAGES = "http://images.standin.test";
     private static final Set<String> CLIENT_IDS = Set.of("standinclient01");
-    private static final List<String> VARIANTS = List.of("player", "downloader", "qqmusic", "crosspromo");
     private static final Pattern STREAMS = Pattern.compile("/i1/tracks/([0-9]+)/streams/?");
     private static final Pattern AUDIO = Pattern.compile("/audio/([0-9]+)\\.(mp3|m4a)");
     /** Gson that writes '&', '=', '<', '>' as they are and keeps null values. */
@@ -98,10 +97,6 @@ public final class StandInServer {
     private StandInServer(int port) throws IOException {
         System.setProperty("java.awt.headless", "true");
         tracks = new Gson().fromJson(resource("catalogue.json"), Catalogue.class).tracks;
-        for (String v : VARIANTS) {
-            // compact to one line, written without HTML escapes
-            settings.put(v, GSON.toJson(new JsonParser().parse(resource("settings-" + v + ".json"))));
-        }
         setSettings(System.getProperty("standin.settings", "player"));
         for (Track t : tracks) {
             byte[] audio = audioBytes(t.id);
@@ -145,10 +140,18 @@ public final class StandInServer {
         return server.getAddress().getPort();
     }
 
-    /** Chooses the settings served by /settings: "player", "downloader", "qqmusic" or "crosspromo". */
+    /**
+     * Chooses the settings served by /settings: settings-&lt;variant&gt;.json on the class path under
+     * /standin/ ("player", "downloader", "qqmusic" or "crosspromo" here).
+     */
     public void setSettings(String variant) {
-        if (!VARIANTS.contains(variant)) {
-            throw new IllegalArgumentException("unknown settings variant " + variant + ", one of " + VARIANTS);
+        if (!settings.containsKey(variant)) {
+            try {
+                // compact to one line, written without HTML escapes
+                settings.put(variant, GSON.toJson(new JsonParser().parse(resource("settings-" + variant + ".json"))));
+            } catch (IOException e) {
+                throw new IllegalArgumentException("unknown settings variant " + variant, e);
+            }
         }
         this.variant = variant;
     }
