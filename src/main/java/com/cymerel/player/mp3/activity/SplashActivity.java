@@ -453,6 +453,7 @@ public class SplashActivity extends Activity implements AdProviderListener, Blog
             // A launch that opened a file goes to the file player instead of waiting for
             // MainActivity.
             if (Intent.ACTION_VIEW.equals(getIntent().getAction())) openPlayFile();
+            else goToMainIfReady();
         }
 
         @Override
@@ -468,6 +469,7 @@ public class SplashActivity extends Activity implements AdProviderListener, Blog
                 Gson gson = new Gson();
                 AppUtils.savePreference(SplashActivity.this, "app_preferences", gson.toJson(savedBlog));
                 if (Intent.ACTION_VIEW.equals(getIntent().getAction())) openPlayFile();
+                else goToMainIfReady();
             } else {
                 try {
                     scTask = new SoundCloudStreamTask(getApplicationContext());
