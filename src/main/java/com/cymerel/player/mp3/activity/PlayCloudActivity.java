@@ -495,7 +495,7 @@ public class PlayCloudActivity extends NavigationDrawerActivity implements Event
     public void onStart2(Object result) {
         CoverDownloadTask task = new CoverDownloadTask((String) result);
         task.listener = this;
-        task.execute();
+        task.execute(new String[0]);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class CoverDownloadTask extends AsyncTask {
 	
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return fetchBitmap(java.util.Arrays.copyOf(params, params.length, String[].class));
+		return fetchBitmap((String[])params);
 	}
 	
 	@Override

@@ -11,7 +11,7 @@ public class GoearUrlTask extends AsyncTask {
 	
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return fetchGoearUrl(java.util.Arrays.copyOf(params, params.length, String[].class));
+		return fetchGoearUrl((String[])params);
 	}
 	
 	@Override
