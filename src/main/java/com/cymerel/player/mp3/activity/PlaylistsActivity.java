@@ -115,7 +115,7 @@ public class PlaylistsActivity extends NavigationDrawerActivity {
                             playlists = pDao.getAllPlaylists();
                             // Reloading the list and building a new adapter together keeps
                             // positions in step with playlists for the click listener.
-                            adapter = new PlaylistAdapter(getApplicationContext(), R.layout.row_playlist, playlists);
+                            adapter = new PlaylistAdapter(PlaylistsActivity.this, R.layout.row_playlist, playlists);
                             listView.setAdapter(adapter);
                         } else {
                             Toast.makeText(getApplicationContext(), getString(R.string.playlistNameAlreadyExists), Toast.LENGTH_SHORT).show();
