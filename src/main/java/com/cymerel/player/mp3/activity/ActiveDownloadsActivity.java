@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
@@ -540,7 +542,9 @@ public class ActiveDownloadsActivity extends NavigationDrawerActivity {
                     } else {
                         item.setProgress(100);
                         downloads.get(index).setProgress(100);
-                        Toast.makeText(getApplicationContext(), getString(R.string.songAlreadyDownloaded), Toast.LENGTH_SHORT).show();
+                        // A pool thread has no Looper to make a Toast on: it is made on the main one.
+                        new Handler(Looper.getMainLooper()).post(() ->
+                                Toast.makeText(getApplicationContext(), getString(R.string.songAlreadyDownloaded), Toast.LENGTH_SHORT).show());
                     }
 
                     requestPublish();

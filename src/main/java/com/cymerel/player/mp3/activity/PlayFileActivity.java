@@ -379,7 +379,8 @@ public class PlayFileActivity extends NavigationDrawerActivity implements Messag
 
     @Override
     public void onComplete() {
-        // Also reached from the notification's next action.
+        // Also reached from the notification's next action, which then skips itself: the service
+        // has already moved on when a song completes.
         handler.removeCallbacks(updateTimeTask);
     }
 
@@ -545,6 +546,7 @@ public class PlayFileActivity extends NavigationDrawerActivity implements Messag
                     break;
                 case "com.cymerel.player.mp3.file.next":
                     onComplete();
+                    musicService.skipTrack(1);
                     break;
                 case "com.cymerel.player.mp3.file.previous":
                     handler.removeCallbacks(updateTimeTask);

@@ -119,7 +119,8 @@ public class SplashActivity extends Activity implements AdProviderListener, Blog
     }
 
     private void goToMainIfReady() {
-        if (dataReady && adDone) {
+        // A splash that is finishing has already handed on, e.g. an opened file to the player.
+        if (dataReady && adDone && !isFinishing()) {
             Intent intent = new Intent(getApplicationContext(), MainActivity.class);
             startActivity(intent);
             finish();

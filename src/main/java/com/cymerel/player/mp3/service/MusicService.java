@@ -128,7 +128,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 					task.listener = this;
 					// Playback continues asynchronously in onSuccess once the task resolves the
 					// URL.
-					task.execute(currentUrl);
+					task.execute(new String[]{currentUrl});
 				}
 			} catch (Exception ex) {
 				Log.e("MUSIC_SERVICE_2", ex.getMessage());
