@@ -94,7 +94,6 @@ public class DownloaderTest implements ServiceConnection {
             played.add(source);
             return new ShadowMediaPlayer.MediaInfo(Host.DURATION_MS, 0);
         });
-        ActiveDownloadsActivity.downloads.clear();
         DIR.mkdirs();
         DOWNLOADED.delete();
         files.add(DOWNLOADED);

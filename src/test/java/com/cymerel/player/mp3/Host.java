@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import com.cymerel.player.mp3.activity.ActiveDownloadsActivity;
 import com.cymerel.player.mp3.data.AppUtils;
 import com.cymerel.player.mp3.model.Blog;
 import com.cymerel.player.mp3.service.MusicService;
@@ -69,6 +70,8 @@ public final class Host {
             System.setProperty("http.nonProxyHosts", "");
         }
         server.setSettings(settings);
+        // Each test is a new process of the app: the static state of the last one is gone.
+        ActiveDownloadsActivity.downloads.clear();
         System.setProperty("robolectric.bindRealServices", "true");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(DURATION_MS, 0));
         ShadowEnvironment.setExternalStorageDirectory(Paths.get("/sdcard"));
