@@ -81,6 +81,11 @@ public class AdsTest {
         assertTrue(host.runUntil(() -> panel.getVisibility() == View.VISIBLE
                 && image.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 600, 10000));
+        // the id check ends (only the id that passed is saved) and the splash waits for the close
+        assertTrue(host.runUntil(() -> new Gson().fromJson(AppUtils.loadPreference(host.app, "app_preferences"),
+                Blog.class).getScIDs().length == 1, 10000));
+        host.run(500);
+        assertEquals(splash, host.top());
 
         splash.findViewById(R.id.buttonCross).performClick();
         assertTrue(host.runUntil(() -> !host.otherIntents.isEmpty(), 2000));
@@ -90,5 +95,7 @@ public class AdsTest {
         splash.findViewById(R.id.closeCrossPromotion).performClick();
         assertEquals(View.GONE, panel.getVisibility());
         assertTrue(host.runUntil(() -> host.top() instanceof MainActivity, 10000));
+        host.run(500);
+        assertEquals(1, host.activities.stream().filter(MainActivity.class::isInstance).count());
     }
 }

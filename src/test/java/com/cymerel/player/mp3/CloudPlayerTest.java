@@ -204,6 +204,9 @@ public class CloudPlayerTest {
         assertTrue(shows(screen, R.id.tvCurrentSong, "2/2"));
         broadcast("previous");
         assertTrue(shows(screen, R.id.tvCurrentSong, "1/2"));
+        // a song that plays to its end is followed by the next one
+        shadowOf(service.getPlayer()).invokeCompletionListener();
+        assertTrue(shows(screen, R.id.tvCurrentSong, "2/2"));
         broadcast("close");
         assertTrue(player.isFinishing());
         assertTrue(notification() == null);

@@ -186,6 +186,7 @@ public class DownloaderTest implements ServiceConnection {
     @Test
     public void filePlayerControlsAndNotificationButtonsDriveThePlayer() {
         Activity player = openFilePlayer();
+        assertFalse(player.findViewById(R.id.avloadingIndicatorView).isShown());
         host.app.bindService(new Intent(host.app, MusicService.class), this, Context.BIND_AUTO_CREATE);
         host.run(50);
         assertEquals("Track B.mp3", title());
@@ -216,6 +217,16 @@ public class DownloaderTest implements ServiceConnection {
 
     @Test
     public void anAudioFileOpenedFromAnotherAppPlays() {
+        openedFromAnotherAppPlays();
+    }
+
+    @Test
+    public void anAudioFileOpenedUnderQQMusicSettingsPlays() {
+        Host.server().setSettings("qqmusic");
+        openedFromAnotherAppPlays();
+    }
+
+    private void openedFromAnotherAppPlays() {
         File file = files.get(3);
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "audio/mpeg");
         // the manifest sends it to the launcher, SplashActivity

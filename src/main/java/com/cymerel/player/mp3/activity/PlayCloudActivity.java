@@ -584,14 +584,13 @@ public class PlayCloudActivity extends NavigationDrawerActivity implements Event
     }
 
     /**
-     * Auto-advance and the notification "next" action share this path: stop progress updates, then
-     * skip forward one track.
+     * Stops progress updates. Also reached from the notification's next action, which then skips
+     * itself: the service has already moved on when a song completes.
      */
     @Override
     public void onComplete() {
 
         handler.removeCallbacks(progressUpdater);
-        musicService.skipTrack(1);
     }
 
     /**
@@ -690,6 +689,7 @@ public class PlayCloudActivity extends NavigationDrawerActivity implements Event
 
                 case "com.cymerel.player.mp3.next":
                     onComplete();
+                    musicService.skipTrack(1);
                     break;
 
                 case "com.cymerel.player.mp3.previous":

@@ -50,7 +50,7 @@ import java.util.Map;
 /**
  * Navigation to MainActivity waits on two flags: dataReady (the config and any SoundCloud check
  * are finished) and adDone (an interstitial closed, none could be shown, or a cross promotion
- * replaced the ads). Whichever is set last must be followed by a call to goToMainIfReady().
+ * that replaced the ads was closed). Whichever is set last must be followed by a call to goToMainIfReady().
  */
 public class SplashActivity extends Activity implements AdProviderListener, BlogDownloadCallback {
 
@@ -386,13 +386,14 @@ public class SplashActivity extends Activity implements AdProviderListener, Blog
 
                     } else {
                         dataReady = true;
+                        if (Intent.ACTION_VIEW.equals(getIntent().getAction())) openPlayFile();
                     }
                 }
 
                 if (blog != null && blog.getCrossPromotionPackage()!=null && blog.getCrossPromotionPackage().length() > 0) {
 
-                    // A cross promotion replaces the interstitials. adDone is set right away and
-                    // no ads are loaded.
+                    // A cross promotion replaces the interstitials. adDone is set by its close
+                    // button and no ads are loaded.
                     loadingLayout.setVisibility(View.GONE);
 
                     final LinearLayout layout = (LinearLayout) findViewById(R.id.frameClose);
@@ -402,8 +403,6 @@ public class SplashActivity extends Activity implements AdProviderListener, Blog
                     final ImageView crossImage = (ImageView) findViewById(R.id.imageCross);
 
                     Picasso.with(getApplicationContext()).load(blog.getCrossPromotionImage()).into(crossImage);
-
-                    adDone = true;
 
                     buttonCross.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -429,7 +428,8 @@ public class SplashActivity extends Activity implements AdProviderListener, Blog
                             // under the loading view.
                             Picasso.with(getApplicationContext()).load(R.drawable.splash_screen).into(crossImage);
                             loadingLayout.setVisibility(View.VISIBLE);
-                            // adDone is already true here, so this only waits on dataReady.
+                            // From here navigation only waits on dataReady.
+                            adDone = true;
                             goToMainIfReady();
                         }
                     });
