@@ -1,5 +1,8 @@
 package com.cymerel.player.mp3;
 
+import android.app.Activity;
+import android.view.View;
+
 import com.cymerel.player.mp3.activity.MainActivity;
 
 import org.junit.Test;
@@ -22,7 +25,16 @@ public class AppStart {
     @Test
     public void start() {
         Host host = new Host(System.getProperty("standin.settings", "player")).screens();
-        host.show(host.launchApp());
-        assertTrue(host.runUntil(() -> host.top() instanceof MainActivity, 20000));
+        Activity splash = host.launchApp();
+        host.show(splash);
+        View close = splash.findViewById(R.id.closeCrossPromotion);
+        assertTrue(host.runUntil(() -> host.top() instanceof MainActivity || close.isShown(), 20000));
+        if (close.isShown()) {
+            // A cross promotion waits for its close button: shown once its image is in, then tapped.
+            host.run(1000);
+            host.show(splash);
+            close.performClick();
+            assertTrue(host.runUntil(() -> host.top() instanceof MainActivity, 20000));
+        }
     }
 }
