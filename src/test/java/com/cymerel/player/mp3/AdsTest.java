@@ -82,8 +82,7 @@ public class AdsTest {
                 && image.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 600, 10000));
         // the id check ends (only the id that passed is saved) and the splash waits for the close
-        assertTrue(host.runUntil(() -> new Gson().fromJson(AppUtils.loadPreference(host.app, "app_preferences"),
-                Blog.class).getScIDs().length == 1, 10000));
+        assertTrue(host.runUntil(() -> host.savedSettings().getScIDs().length == 1, 10000));
         host.run(500);
         assertEquals(splash, host.top());
 

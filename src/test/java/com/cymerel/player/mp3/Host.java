@@ -97,6 +97,11 @@ public final class Host {
         }
     }
 
+    /** The settings as the app last saved them under app_preferences. */
+    public Blog savedSettings() {
+        return new Gson().fromJson(AppUtils.loadPreference(app, "app_preferences"), Blog.class);
+    }
+
     public Host screens() {
         screens = true;
         return this;

@@ -1,9 +1,7 @@
 package com.cymerel.player.mp3;
 
 import com.cymerel.player.mp3.activity.MainActivity;
-import com.cymerel.player.mp3.data.AppUtils;
 import com.cymerel.player.mp3.model.Blog;
-import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +19,7 @@ public class StartTest {
     private Blog start(Host host) {
         host.launchApp();
         assertTrue(host.runUntil(() -> host.top() instanceof MainActivity, 20000));
-        return new Gson().fromJson(AppUtils.loadPreference(host.app, "app_preferences"), Blog.class);
+        return host.savedSettings();
     }
 
     @Test

@@ -50,7 +50,8 @@ import java.util.Map;
 /**
  * Navigation to MainActivity waits on two flags: dataReady (the config and any SoundCloud check
  * are finished) and adDone (an interstitial closed, none could be shown, or a cross promotion
- * that replaced the ads was closed). Whichever is set last must be followed by a call to goToMainIfReady().
+ * that replaced the ads was closed). Whichever is set last must be followed by a call to
+ * goToMainIfReady().
  */
 public class SplashActivity extends Activity implements AdProviderListener, BlogDownloadCallback {
 
