@@ -163,17 +163,18 @@ public class SettingsDrawerTest {
                 new Class<?>[]{MainActivity.class, ActiveDownloadsActivity.class, FileExplorerActivity.class, SettingsActivity.class});
     }
 
-    /** Only appMode's first letter counts, and anything but "D" gets the player menu. */
+    /** Only appMode's first letter counts, and anything but "D", or none, gets the player menu. */
     @Test
     public void menuFollowsTheFirstLetterOfAppMode() {
         host = new Host("player");
         Blog blog = host.saveSettings("downloader");
-        for (String mode : new String[]{"Downloader", "X"}) {
+        for (String mode : new String[]{"Downloader", "X", null}) {
             blog.setAppMode(mode);
             AppUtils.savePreference(host.app, "app_preferences", new Gson().toJson(blog));
             Menu menu = ((NavigationView) open(SettingsActivity.class).findViewById(R.id.navigationView)).getMenu();
-            assertEquals(mode, mode.startsWith("D"), menu.findItem(R.id.menu_seccion_my_music) != null);
-            assertEquals(mode, !mode.startsWith("D"), menu.findItem(R.id.menu_section_playlist) != null);
+            boolean downloader = String.valueOf(mode).startsWith("D");
+            assertEquals(mode, downloader, menu.findItem(R.id.menu_seccion_my_music) != null);
+            assertEquals(mode, !downloader, menu.findItem(R.id.menu_section_playlist) != null);
         }
     }
 }

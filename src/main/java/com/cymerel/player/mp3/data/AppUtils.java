@@ -94,6 +94,8 @@ public class AppUtils {
 			// restored. Longer patterns go first, for example "\",\"" before "\"," and ",\"", so a
 			// shorter one never splits a longer one. {"t":"a "b" c"} becomes {"t":"a b c"}.
 			try {
+				// Songs of the failed pass are dropped, so none is listed twice.
+				results.clear();
 				jsonSongs = jsonSongs.replace("\":\"", "#DOSPUNTOSINICIOFIN#").replace("\",\"", "#COMAINICIOFIN#").replace("\":{\"", "#DOSPUNTOSLLAVE#").replace("{\"", "#LLAVEPRINCIPIO#")
 				.replace("\"}", "#LLAVEFIN#").replace("\":", "#DOSPUNTOSFIN#").replace(":\"", "#DOSPUNTOSINICIO#").replace(",\"", "#COMAINICIO#").replace("\",", "#COMAFIN#");
 				jsonSongs = jsonSongs.replaceAll("\\\\\"", "").replaceAll("\"", "").replace("#DOSPUNTOSLLAVE#", "\":{\"")
@@ -125,6 +127,7 @@ public class AppUtils {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				results.clear();
 			}
 		}
 		return results;

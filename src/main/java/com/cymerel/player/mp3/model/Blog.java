@@ -136,10 +136,11 @@ public class Blog {
     }
 
 	/**
-	 * Only the first letter counts: "P..." gives "P", "D..." gives "D", anything else gives "P".
+	 * Only the first letter counts: "P..." gives "P", "D..." gives "D", anything else, or none,
+	 * gives "P".
 	 */
 	public String getAppMode() {
-        if (appMode.startsWith("P")) {
+        if (appMode == null || appMode.startsWith("P")) {
             return "P";
         }
 		if (appMode.startsWith("D")) {

@@ -104,10 +104,10 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 					currentIndex = 0;
 				}
 				SongEntity songEntity = playlist.get(currentIndex);
-				// Null or non-http URLs go straight to the player; http entries are resolved
-				// through the stream URL built from the song id.
-				if (songEntity.getSongUrl() == null
-						|| !songEntity.getSongUrl().contains("http")) {
+				// Non-http URLs go straight to the player; http entries, and songs with no URL,
+				// are resolved through the stream URL built from the song id.
+				if (songEntity.getSongUrl() != null
+						&& !songEntity.getSongUrl().contains("http")) {
 					try {
 						if (mediaPlayer.isPlaying()) {
 							mediaPlayer.stop();
@@ -272,11 +272,20 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 		return false;
 	}
 
+	/**
+	 * Stops playback when the last client leaves. reset does so in every state, and leaves the
+	 * player ready for the next client; it is released with the service.
+	 */
 	@Override
 	public boolean onUnbind(Intent intent) {
-		mediaPlayer.stop();
-		mediaPlayer.release();
+		mediaPlayer.reset();
 		return false;
+	}
+
+	@Override
+	public void onDestroy() {
+		mediaPlayer.release();
+		super.onDestroy();
 	}
 
 }

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.cymerel.player.mp3.callbacks.EventCallback;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -34,7 +35,12 @@ public class CoverDownloadTask extends AsyncTask {
 	protected Bitmap fetchBitmap(String... params) {
 		Bitmap cover=null;
 		try {
-			cover = BitmapFactory.decodeStream(new URL(this.url).openStream());
+			InputStream in = new URL(this.url).openStream();
+			try {
+				cover = BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
 		} catch (Exception e) {
 			 Log.e("Cover downloader", "Error to download cover "+e.getMessage());
 		}

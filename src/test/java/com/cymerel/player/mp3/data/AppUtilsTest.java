@@ -32,5 +32,7 @@ public class AppUtilsTest {
         assertEquals("Plain", songs.get(1).getSongTitle());
 
         assertTrue(AppUtils.parseSoundCloudSongs("<html>401 - Unauthorized</html>").isEmpty());
+        // A track without a user fails both passes after the one before it was read.
+        assertTrue(AppUtils.parseSoundCloudSongs("[{\"id\":7,\"title\":\"A\",\"user\":{\"username\":\"u\"}},{\"id\":8,\"title\":\"B\"}]").isEmpty());
     }
 }

@@ -10,12 +10,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,10 +38,18 @@ public class MusicServiceTest {
         assertTrue(service.isPlaying());
     }
 
-    @Test
-    public void skipTrackWrapsNextAndStopsPreviousAtTheFirst() {
+    private List<SongEntity> songs(String... names) {
+        List<SongEntity> songs = new ArrayList<>();
+        for (String name : names) {
+            songs.add(new SongEntity());
+            songs.get(songs.size() - 1).setSongUrl("/sdcard/Music/" + name + ".mp3");
+        }
+        return songs;
+    }
+
+    private void create(ServiceController<MusicService> controller) {
         new Host("player");
-        service = Robolectric.buildService(MusicService.class).create().get();
+        service = controller.create().get();
         service.setListener(new MessageCallback() {
             @Override
             public void onMessage(String message) {
@@ -49,17 +60,32 @@ public class MusicServiceTest {
             public void onComplete() {
             }
         });
-        List<SongEntity> songs = new ArrayList<>();
-        for (String name : new String[]{"a", "b", "c"}) {
-            songs.add(new SongEntity());
-            songs.get(songs.size() - 1).setSongUrl("/sdcard/Music/" + name + ".mp3");
-        }
-        service.playPlaylist(songs);
+    }
+
+    @Test
+    public void skipTrackWrapsNextAndStopsPreviousAtTheFirst() {
+        create(Robolectric.buildService(MusicService.class));
+        service.playPlaylist(songs("a", "b", "c"));
         skip(-1, "/sdcard/Music/a.mp3");
         skip(1, "/sdcard/Music/b.mp3");
         skip(1, "/sdcard/Music/c.mp3");
         skip(-1, "/sdcard/Music/b.mp3");
         skip(1, "/sdcard/Music/c.mp3");
         skip(1, "/sdcard/Music/a.mp3");
+    }
+
+    /** The last client leaving stops playback, even before any song, and the next client plays. */
+    @Test
+    public void unbindStopsInAnyStateAndTheNextClientPlays() {
+        ServiceController<MusicService> controller = Robolectric.buildService(MusicService.class);
+        create(controller);
+        shadowOf(service.getPlayer()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        controller.bind().unbind();
+        service.playPlaylist(songs("a"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(service.isPlaying());
+        controller.bind().unbind();
+        assertFalse(service.isPlaying());
+        skip(0, "/sdcard/Music/a.mp3");
     }
 }
