@@ -110,6 +110,16 @@ public class CloudPlayerTest {
         assertEquals(0, ((ListView) host.top().findViewById(R.id.el)).getCount());
     }
 
+    /** A query holding '&' reaches either service whole, not cut at the '&'. */
+    @Test
+    public void queriesAreSentWholeToBothServices() {
+        ListView list = search("player", "jazz & salt", 1);
+        assertEquals("Salt & Honey", text(list.getChildAt(0), R.id.tvTituloFilaResultado));
+
+        search("qqmusic", "rock & salt", 0);
+        assertTrue(host.runUntil(() -> host.top().findViewById(R.id.withoutResults).getVisibility() == View.VISIBLE, 15000));
+    }
+
     @Test
     public void playingASoundCloudResultPlaysTheResolvedStreamAndSharesItsLink() {
         PlayCloudActivity player = play(search("player", "rock", 3), 0);

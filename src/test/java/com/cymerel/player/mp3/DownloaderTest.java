@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
@@ -32,12 +33,15 @@ import com.cymerel.player.mp3.data.ApiConstants;
 import com.cymerel.player.mp3.data.FileEntry;
 import com.cymerel.player.mp3.service.MusicService;
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -45,12 +49,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
@@ -82,6 +92,10 @@ public class DownloaderTest implements ServiceConnection {
     }
 
     private Host host;
+    private HttpServer local;
+    private final CountDownLatch release = new CountDownLatch(1);
+    private final AtomicInteger cutRequests = new AtomicInteger();
+    private byte[] audio;
     private final List<DataSource> played = new ArrayList<>();
     private final List<File> files = new ArrayList<>();
     private MusicService service;
@@ -106,6 +120,44 @@ public class DownloaderTest implements ServiceConnection {
     public void tearDown() {
         files.forEach(File::delete);
         DIR.delete();
+        if (local != null) {
+            local.stop(0);
+            System.setProperty("http.nonProxyHosts", "");
+        }
+    }
+
+    /**
+     * A server of the test's own at 127.0.0.2, which the proxy settings leave out: /slow.mp3 is
+     * held until released, /cut.mp3 ends halfway for the first pass (its two requests).
+     */
+    private String serve() throws Exception {
+        audio = Host.server().file("/audio/301002.mp3");
+        local = HttpServer.create(new InetSocketAddress("127.0.0.2", 0), 10);
+        local.setExecutor(Executors.newCachedThreadPool());
+        local.createContext("/slow.mp3", ex -> {
+            try {
+                release.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            ex.sendResponseHeaders(200, audio.length);
+            ex.getResponseBody().write(audio);
+            ex.close();
+        });
+        local.createContext("/cut.mp3", ex -> {
+            ex.sendResponseHeaders(200, audio.length);
+            ex.getResponseBody().write(audio, 0, cutRequests.incrementAndGet() <= 2 ? audio.length / 2 : audio.length);
+            ex.close();
+        });
+        local.start();
+        System.setProperty("http.nonProxyHosts", "127.0.0.2");
+        return "http://127.0.0.2:" + local.getAddress().getPort();
+    }
+
+    private Activity downloads(String url, File file) {
+        files.add(file);
+        return host.launch(new Intent(host.app, ActiveDownloadsActivity.class).putExtra("url", url)
+                .putExtra("titulo", file.getName().replace(".mp3", "")));
     }
 
     @Test
@@ -142,6 +194,33 @@ public class DownloaderTest implements ServiceConnection {
         assertTrue(host.runUntil(() -> playButton() != null, 20000));
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(DOWNLOADED.toPath()));
         assertTrue(host.runUntil(() -> host.app.getString(R.string.songAlreadyDownloaded).equals(ShadowToast.getTextOfLatestToast()), 2000));
+    }
+
+    /** A download started while another runs follows it, and each row's play button plays its own file. */
+    @Test
+    public void aDownloadAddedDuringABatchRunsAndEachRowPlaysItsFile() throws Exception {
+        File slow = new File(DIR, "Slow Song.mp3");
+        downloads(serve() + "/slow.mp3", slow);
+        host.run(300); // the service's batch holds the slow download
+        ListView list = downloads("http://media.standin.test/audio/301001.mp3", DOWNLOADED).findViewById(R.id.listViewArchivos);
+        host.run(300); // and the second start waits behind it
+        release.countDown();
+        assertTrue(host.runUntil(() -> list.getChildCount() == 2 && rowPlay(list, 0).isShown() && rowPlay(list, 1).isShown(), 20000));
+        assertArrayEquals(audio, Files.readAllBytes(slow.toPath()));
+
+        rowPlay(list, 0).performClick();
+        assertTrue(host.runUntil(() -> host.top() instanceof PlayFileActivity && playing(slow), 10000));
+        rowPlay(list, 1).performClick();
+        assertTrue(host.runUntil(() -> playing(DOWNLOADED), 10000));
+    }
+
+    /** A pass that ends short leaves no part of the file to be taken for a finished one. */
+    @Test
+    public void aDownloadCutShortIsFetchedAgain() throws Exception {
+        File cut = new File(DIR, "Cut Song.mp3");
+        downloads(serve() + "/cut.mp3", cut);
+        assertTrue(host.runUntil(() -> playButton() != null, 20000));
+        assertArrayEquals(audio, Files.readAllBytes(cut.toPath()));
     }
 
     @Test
@@ -215,6 +294,23 @@ public class DownloaderTest implements ServiceConnection {
         assertTrue(player.isFinishing());
     }
 
+    /** At destroy the player lets go of its receiver, service and updates; before a song there is nothing to seek. */
+    @Test
+    public void filePlayerLetsGoOfAllAtDestroyAndSeeksNothingBeforeASong() {
+        ActivityController<PlayFileActivity> controller = Robolectric.buildActivity(PlayFileActivity.class, new Intent(host.app, PlayFileActivity.class)
+                .putExtra(ApiConstants.songsJsonKey, "[{\"songUrl\":\"" + files.get(1).getPath() + "\"}]")).setup();
+        PlayFileActivity player = controller.get();
+        assertTrue(host.runUntil(() -> playing(files.get(1)) && player.findViewById(R.id.buttonPlay).isShown(), 5000));
+        controller.pause().stop().destroy();
+        Handler handler = ReflectionHelpers.getField(player, "handler");
+        assertFalse(handler.hasCallbacks(ReflectionHelpers.getField(player, "updateTimeTask")));
+        assertTrue(shadowOf(host.app).getReceiversForIntent(new Intent("com.cymerel.player.mp3.file.play")).isEmpty());
+        assertTrue(shadowOf(host.app).getUnboundServiceConnections().contains(ReflectionHelpers.getField(player, "serviceConnection")));
+
+        SeekBar empty = host.launch(new Intent(host.app, PlayFileActivity.class)).findViewById(R.id.seekProgresBar);
+        shadowOf(empty).getOnSeekBarChangeListener().onProgressChanged(empty, 25, true);
+    }
+
     @Test
     public void anAudioFileOpenedFromAnotherAppPlays() {
         openedFromAnotherAppPlays();
@@ -236,6 +332,10 @@ public class DownloaderTest implements ServiceConnection {
         // the splash's interstitial, closing later, doesn't bring up the main screen
         host.run(2000);
         assertTrue(host.activities.stream().noneMatch(MainActivity.class::isInstance));
+    }
+
+    private static View rowPlay(ListView list, int row) {
+        return list.getChildAt(row).findViewById(R.id.buttonCancelPlay);
     }
 
     /** The play button of the download row, once it shows. */

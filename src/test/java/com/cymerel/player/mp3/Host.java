@@ -32,7 +32,9 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -58,6 +60,8 @@ public final class Host {
     /** Activity intents the host can't launch, such as choosers. */
     public final List<Intent> otherIntents = new ArrayList<>();
     public final List<Service> services = new ArrayList<>();
+    private final Map<Service, Integer> lastStartIds = new HashMap<>();
+    private int startIds;
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
     private boolean screens;
     private int screenCount;
@@ -169,6 +173,12 @@ public final class Host {
 
     private void step() {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        for (Service service : services) {
+            if (lastStartIds.containsKey(service) && shadowOf(service).getStopSelfId() == lastStartIds.get(service)) {
+                lastStartIds.remove(service);
+                service.onDestroy();
+            }
+        }
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             startService(intent);
@@ -192,14 +202,28 @@ public final class Host {
         }
     }
 
-    /** Bound services are Robolectric's; a service that is only started is created and started. */
+    /**
+     * Bound services are Robolectric's; a service that is only started is created and started. As
+     * on Android, one still running gets the start; once it stops itself at the id of its latest
+     * start, it is destroyed.
+     */
     private void startService(Intent intent) {
         if (intent.getComponent() == null || intent.getComponent().getClassName().equals(MusicService.class.getName())) {
             return;
         }
         try {
             Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-            services.add(Robolectric.buildService(type, intent).create().startCommand(0, services.size() + 1).get());
+            int startId = ++startIds;
+            for (Service service : services) {
+                if (service.getClass() == type && lastStartIds.containsKey(service)) {
+                    lastStartIds.put(service, startId);
+                    service.onStartCommand(intent, 0, startId);
+                    return;
+                }
+            }
+            Service service = Robolectric.buildService(type, intent).create().startCommand(0, startId).get();
+            services.add(service);
+            lastStartIds.put(service, startId);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

@@ -30,6 +30,12 @@ public class StartTest {
         assertEquals("P", saved.getAppMode());
     }
 
+    /** A settings page without settings still leads to MainActivity. */
+    @Test
+    public void noSettingsStillGoesOnToMain() {
+        start(new Host("none"));
+    }
+
     @Test
     public void everyClientIdRefusedWarnsAndKeepsTheFirst() {
         Host host = new Host("refused");

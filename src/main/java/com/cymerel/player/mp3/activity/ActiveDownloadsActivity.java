@@ -41,6 +41,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletionService;
@@ -63,15 +64,14 @@ public class ActiveDownloadsActivity extends NavigationDrawerActivity {
     private List<SongEntity> songs;
 
     /**
-     * Static, so the service walks the same list the activity appends to. nextId gives each entry
-     * an increasing id, which cancel requests match against.
+     * Static, so the service walks the same list the activity appends to; synchronized, since the
+     * two do so on different threads. nextId gives each entry an increasing id, which cancel
+     * requests match against.
      */
-    public static List<DownloadProgress> downloads = new ArrayList<>();
+    public static List<DownloadProgress> downloads = Collections.synchronizedList(new ArrayList<DownloadProgress>());
     public static long nextId = 0;
     private int maxItems = 10;
     private boolean receiverRegistered;
-    private static String currentFilePath;
-    private static String currentFileName;
 
     @SuppressLint("MissingSuperCall")
     @Override
@@ -174,15 +174,14 @@ public class ActiveDownloadsActivity extends NavigationDrawerActivity {
             buttonCancelPlay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Plays the file recorded in currentFileName/currentFilePath. Each download
-                    // task overwrites these when it starts.
+                    // Plays the file that this row's download task wrote.
                     try {
                         SongEntity songEntity = new SongEntity();
-                        songEntity.setSongTitle(currentFileName);
-                        songEntity.setSongUrl(currentFilePath);
-                        // songs is kept across clicks, so every click appends another entry to the
-                        // queue.
-                        songs.add(songEntity);
+                        songEntity.setSongTitle(item.getArtist() + ".mp3");
+                        songEntity.setSongUrl(item.getStatus());
+                        // songs is kept across clicks, so every click puts another entry in the
+                        // queue, at its head, so that the tapped file plays first.
+                        songs.add(0, songEntity);
 
                         Gson gson = new Gson();
                         String songsJson = gson.toJson(songs);
@@ -307,6 +306,7 @@ public class ActiveDownloadsActivity extends NavigationDrawerActivity {
             super.onDestroy();
 
             unregisterCancelReceiver();
+            executor.shutdown();
         }
 
         @Override
@@ -324,21 +324,21 @@ public class ActiveDownloadsActivity extends NavigationDrawerActivity {
 
         @Override
         protected void onHandleIntent(Intent intent) {
-            // started is never reset, so one service instance processes the list only once.
-            if (started) {
-                return;
-            }
-
+            // Each intent downloads the entries added to downloads since the last one, so a
+            // download started during an earlier batch runs once that batch ends.
             started = true;
 
-            Collection<DownloadTask> list = tasks;
+            Collection<DownloadTask> list = new ArrayList<>();
 
             // The task index is the position in downloads, which matches the adapter positions the
             // activity updates.
-            int j = 0;
-            for (DownloadProgress df : downloads) {
-                list.add(new DownloadTask(j++, df));
+            int j = tasks.size();
+            synchronized (downloads) {
+                for (DownloadProgress df : downloads.subList(j, downloads.size())) {
+                    list.add(new DownloadTask(j++, df));
+                }
             }
+            tasks.addAll(list);
 
             for (DownloadTask task : list) {
                 completionService.submit(task);
@@ -365,8 +365,6 @@ public class ActiveDownloadsActivity extends NavigationDrawerActivity {
             // A forced final broadcast, so the last percentages arrive even if the last throttled
             // update was skipped.
             publishProgress(true);
-
-            executor.shutdown();
         }
 
         // Sends progress of all tasks, at most every 800 ms unless forced
@@ -502,44 +500,51 @@ public class ActiveDownloadsActivity extends NavigationDrawerActivity {
                         input.close();
                         throw new IOException("Invalid file name: " + fileName);
                     }
-                    // Shared static fields. Whichever task runs this last decides what the play
-                    // button opens.
-                    currentFileName = fileName;
-                    currentFilePath = Environment.getExternalStorageDirectory() + "/Music/" + currentFileName;
+                    // Each task keeps its own file, which the play button of its row opens.
+                    String currentFilePath = Environment.getExternalStorageDirectory() + "/Music/" + fileName;
+                    downloads.get(index).setStatus(currentFilePath);
 
                     // An existing file is not downloaded again. It is marked complete and a toast
                     // is shown.
                     if (!AppUtils.fileExists(currentFilePath)) {
 
                         OutputStream output = new FileOutputStream(currentFilePath);
-                        downloads.get(index).setStatus(currentFilePath);
                         byte data[] = new byte[1024];
 
                         long total = 0;
                         int count;
-                        while ((count = input.read(data)) != -1) {
-                            total += count;
-                            // The check uses the percent from the previous chunk, and
-                            // requestPublish throttles to 800 ms anyway.
-                            if (percent % 5 == 0) {
-                                requestPublish();
+                        try {
+                            while ((count = input.read(data)) != -1) {
+                                total += count;
+                                // The check uses the percent from the previous chunk, and
+                                // requestPublish throttles to 800 ms anyway.
+                                if (percent % 5 == 0) {
+                                    requestPublish();
+                                }
+                                // Example: 512000 of 1024000 bytes gives 50.
+                                percent = (int) ((total * 100) / lenghtOfFile);
+                                output.write(data, 0, count);
                             }
-                            // Example: 512000 of 1024000 bytes gives 50.
-                            percent = (int) ((total * 100) / lenghtOfFile);
-                            output.write(data, 0, count);
-                        }
 
-                        // Only exactly 100 marks the item done. Anything else lets the outer loop
-                        // repeat.
-                        if (percent == 100) {
-                            item.setProgress(100);
-                            downloads.get(index).setProgress(100);
-                        }
+                            // Only exactly 100, or a stream of unknown length read to its end,
+                            // marks the item done. Anything else lets the outer loop repeat.
+                            if (percent == 100 || lenghtOfFile < 0) {
+                                item.setProgress(100);
+                                downloads.get(index).setProgress(100);
+                            }
 
-                        output.flush();
-                        output.close();
-                        input.close();
+                            output.flush();
+                        } finally {
+                            output.close();
+                            input.close();
+                            // A partial file is removed, so that the next pass downloads it again
+                            // rather than taking it for one already there.
+                            if (item.getProgress() < 100) {
+                                new File(currentFilePath).delete();
+                            }
+                        }
                     } else {
+                        input.close();
                         item.setProgress(100);
                         downloads.get(index).setProgress(100);
                         // A pool thread has no Looper to make a Toast on: it is made on the main one.

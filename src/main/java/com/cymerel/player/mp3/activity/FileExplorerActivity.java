@@ -151,9 +151,8 @@ public class FileExplorerActivity extends NavigationDrawerActivity {
 
         @Override
         public boolean accept(File dir, String name) {
-            // Only all-lowercase or all-uppercase extensions match. ".Mp3" is excluded.
-            return (name.endsWith(".mp3") || name.endsWith(".MP3")
-                    || name.endsWith(".m4a") || name.endsWith(".M4A"));
+            // The extension matches in any letter case, ".Mp3" too.
+            return (name.toLowerCase().endsWith(".mp3") || name.toLowerCase().endsWith(".m4a"));
         }
     }
 }

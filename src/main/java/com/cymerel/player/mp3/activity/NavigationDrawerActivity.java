@@ -636,7 +636,7 @@ public class NavigationDrawerActivity extends AppCompatActivity implements Searc
 	/**
 	 * Builds the priority list from one row of the Blog's interstitial order. A row index past the
 	 * end falls back to row 0, e.g. 3 rows and order 5 uses row 0. An id with no matching
-	 * interstitial adds a null entry.
+	 * interstitial is skipped.
 	 */
 	private void loadInterstitialOrder(int order) {
 		interstitialsById = new HashMap<Integer, Interstitial>();
@@ -653,7 +653,8 @@ public class NavigationDrawerActivity extends AppCompatActivity implements Searc
 			int interstitialOrder[] = blog.getInterstitialOrder()[order];
 			
 			for (Integer interstitialId : interstitialOrder) {
-				interstitials.add(interstitialsById.get(interstitialId));
+				if (interstitialsById.containsKey(interstitialId))
+					interstitials.add(interstitialsById.get(interstitialId));
 			}
 		} catch (IndexOutOfBoundsException e) {
 			Log.e("ACTIVITY", "Add at least one interstitialOrder");

@@ -88,6 +88,7 @@ public class PlayCloudActivity extends NavigationDrawerActivity implements Event
     private MusicService musicService;
     private Intent serviceIntent;
     private ServiceConnection serviceConnection;
+    private MusicReceiver musicReceiver;
     private Handler handler = new Handler();
 
     private Bitmap coverBitmap;
@@ -155,7 +156,7 @@ public class PlayCloudActivity extends NavigationDrawerActivity implements Event
         // Handles the broadcasts sent by the notification buttons. The intents built in
         // updateNotification carry no category, and an intent without categories still matches
         // this filter.
-        MusicReceiver musicReceiver = new MusicReceiver();
+        musicReceiver = new MusicReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addCategory("com.cymerel.player.mp3");
         filter.addAction("com.cymerel.player.mp3.play");
@@ -251,6 +252,8 @@ public class PlayCloudActivity extends NavigationDrawerActivity implements Event
 
             if (FavoritesStore.isFavorite(musicService.getCurrentSong(), getApplicationContext())) {
                 favButton.setImageResource(R.drawable.ic_fav_enable);
+            } else {
+                favButton.setImageResource(R.drawable.ic_fav_disable);
             }
         }
 
@@ -804,11 +807,14 @@ public class PlayCloudActivity extends NavigationDrawerActivity implements Event
         // Failures here are swallowed so the notification is still cancelled before the parent
         // teardown.
         try {
+            unbindService(serviceConnection);
             stopService(serviceIntent);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
+        handler.removeCallbacks(progressUpdater);
+        unregisterReceiver(musicReceiver);
         cancelNotification();
         super.onDestroy();
     }

@@ -58,11 +58,12 @@ public class PlayFileActivity extends NavigationDrawerActivity implements Messag
     private static PlayFileActivity instance;
     /**
      * Stays null until onServiceConnected runs with at least one song. The controls, the receiver
-     * and the progress task all call it as if it were bound.
+     * and the progress task all call it as if it were bound; only the first seek listener checks.
      */
     private MusicService musicService;
     private ServiceConnection serviceConnection;
     private Intent serviceIntent;
+    private ActionReceiver broadcastReceiver;
     /**
      * Replaced in onCreate by the list parsed from the intent. It becomes an empty list if parsing
      * throws.
@@ -126,7 +127,7 @@ public class PlayFileActivity extends NavigationDrawerActivity implements Messag
         };
 
         //Se define un broadcast para las acciones de la notificacion
-        ActionReceiver broadcastReceiver = new ActionReceiver();
+        broadcastReceiver = new ActionReceiver();
         // The notification buttons broadcast these actions. The filter also lists a category, but
         // the intents built in showNotification carry none, and an intent with no categories still
         // passes the category test.
@@ -298,8 +299,8 @@ public class PlayFileActivity extends NavigationDrawerActivity implements Messag
             @Override
             public void onProgressChanged(SeekBar bar, int newProgress, boolean fromEditText) {
                 // Only user drags seek. The setProgress calls from updateTimeTask pass false, so
-                // they do not trigger a seek.
-                if (fromEditText) {
+                // they do not trigger a seek. Before a song plays there is no service to seek in.
+                if (fromEditText && musicService != null) {
                     // Example: progress 25 on a 240000 ms track gives 25 * 240000 / 100 = 60000
                     // ms. The product is an int, so it exceeds Integer.MAX_VALUE for durations
                     // above 21474836 ms.
@@ -315,7 +316,7 @@ public class PlayFileActivity extends NavigationDrawerActivity implements Messag
      */
     public void startTimeUpdates() {
         // The task reposts itself every 100 ms. The chain ends only through removeCallbacks, which
-        // next, previous and onComplete call.
+        // next, previous, onComplete and onDestroy call.
         handler.postDelayed(updateTimeTask, 100);
     }
 
@@ -360,6 +361,11 @@ public class PlayFileActivity extends NavigationDrawerActivity implements Messag
         super.onDestroy();
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
+        }
+        handler.removeCallbacks(updateTimeTask);
+        unregisterReceiver(broadcastReceiver);
+        if (serviceIntent != null) {
+            unbindService(serviceConnection);
         }
     }
 
@@ -451,7 +457,7 @@ public class PlayFileActivity extends NavigationDrawerActivity implements Messag
 
         titleText.setText(musicService.getCurrentSong().getSongTitle());
         totalTimeText.setText(AppUtils.formatDuration(musicService.getPlayer().getDuration()));
-        artistText.setText(musicService.getCurrentSong().getSongGender());
+        artistText.setText(musicService.getCurrentSong().getSongArtist());
         // Example: index 0 in a list of 3 shows "1/3". Single-song lists show no counter.
         if (songs.size() > 1) {
             currentSongText.setText((musicService.getCurrentIndex() + 1) + "/" + songs.size());

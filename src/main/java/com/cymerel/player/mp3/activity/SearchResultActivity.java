@@ -2,6 +2,7 @@ package com.cymerel.player.mp3.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -261,15 +262,16 @@ public class SearchResultActivity extends NavigationDrawerActivity {
 				}
 				// The template's CCCCCCCCC placeholder receives the first entry of getScIDs().
 				searchUrl = searchUrl.replaceAll("CCCCCCCCC", scId);
-				// Reemplazo literal: la búsqueda puede contener '$' o '\'
-				searchUrl = searchUrl.replace("PPPPPPPPP", query);
+				// Reemplazo literal: la búsqueda puede contener '$' o '\'. It goes in encoded, so '&',
+				// '#' or '?' stay part of the query.
+				searchUrl = searchUrl.replace("PPPPPPPPP", Uri.encode(query));
 			}
 			else if(blog.getMusicService().equals(MusicService.SERVICE_QQMUSIC)){
 				searchUrl = "http://open.music.qq.com/fcgi-bin/fcg_weixin_music_search.fcg?w=#PARAM_QQMUSIC#&platform=weixin&jsonCallback=MusicJsonCallback&perpage=50&curpage=1";
 				query = query.trim();
-				// Only spaces are turned into ApiConstants.plusSign; other characters are inserted
-				// as typed. The trimmed form also replaces the query field.
-				query = query.replaceAll(" ", ApiConstants.plusSign);
+				// Spaces are turned into ApiConstants.plusSign and other reserved characters are
+				// encoded. The trimmed form also replaces the query field.
+				query = Uri.encode(query, " ").replaceAll(" ", ApiConstants.plusSign);
 				searchUrl = searchUrl.replace("#PARAM_QQMUSIC#", query);
 			}
 			searchTask = new SearchTask();

@@ -141,14 +141,18 @@ public class SplashActivity extends Activity implements AdProviderListener, Blog
             if (time >= blog.getInterstitialOrder().length) {
                 time = 0;
             }
+            // An id with no matching interstitial is skipped.
             for (Integer i : blog.getInterstitialOrder()[time]) {
-                interstitials.add(interstitialsById.get(i));
+                if (interstitialsById.containsKey(i))
+                    interstitials.add(interstitialsById.get(i));
             }
         } catch (IndexOutOfBoundsException e) {
             Log.e("SPLASH_ACTIVITY", "Add at least one interstitialOrder");
             new DelayedAdTask().execute(new Integer[]{SPLASH_DELAY_MS});
         } catch (Exception e) {
+            // No settings, or none for the interstitials: the splash goes on after the delay too.
             e.printStackTrace();
+            new DelayedAdTask().execute(new Integer[]{SPLASH_DELAY_MS});
         }
     }
 
@@ -239,6 +243,16 @@ public class SplashActivity extends Activity implements AdProviderListener, Blog
         value.setState(InterstitialState.FAILED);
         replaceInterstitial(value);
         Log.d("SPLASH_ACTIVITY", "On Interstitial Failed - INTERSTITIAL FAILED " + value.getNetworkType() + " - " + value.getState().getInsterstitialState());
+        // Once every interstitial has failed, none will load: the splash shows none and goes on.
+        for (Interstitial i : interstitials) {
+            if (!i.getState().equals(InterstitialState.FAILED)) {
+                return;
+            }
+        }
+        if (waitingForFirstLoad) {
+            waitingForFirstLoad = false;
+            showInterstitial();
+        }
     }
 
     @Override
@@ -389,6 +403,9 @@ public class SplashActivity extends Activity implements AdProviderListener, Blog
                         dataReady = true;
                         if (Intent.ACTION_VIEW.equals(getIntent().getAction())) openPlayFile();
                     }
+                } else {
+                    // Without settings the splash still goes on to MainActivity.
+                    dataReady = true;
                 }
 
                 if (blog != null && blog.getCrossPromotionPackage()!=null && blog.getCrossPromotionPackage().length() > 0) {

@@ -92,6 +92,10 @@ public class DownloadProgress implements Parcelable {
 		this.progress = progress;
 	}
 
+	public String getStatus() {
+		return status;
+	}
+
 	public void setStatus(String status) {
 		this.status = status;
 	}

@@ -94,11 +94,12 @@ public class AdRulesTest {
         assertEquals(1, main.showLoadedInterstitial().getId());
     }
 
+    /** An id in the row with no interstitial is skipped. */
     @Test
     public void screenTakesItsOrderRowOrRowZeroPastTheEnd() {
         Host host = new Host("player");
         Object[][] items = {{1, "placement1", "ADMOB"}, {2, "placement2", "FACEBOOK"}};
-        save(host, items, new int[]{1}, new int[]{2});
+        save(host, items, new int[]{1}, new int[]{3, 2});
         MainActivity main = (MainActivity) host.launch(new Intent(host.app, MainActivity.class));
         SearchResultActivity results = (SearchResultActivity) host.launch(
                 new Intent(host.app, SearchResultActivity.class).putExtra("parametros", "rock"));
@@ -146,6 +147,14 @@ public class AdRulesTest {
                 assertEquals(0, ad.getChildCount());
             }
         }
+    }
+
+    /** Every interstitial failing to load, the one of an unknown id aside, still lets the start go on. */
+    @Test
+    public void startGoesOnWhenEveryInterstitialFails() {
+        Host host = new Host("noads");
+        host.launchApp();
+        assertTrue(host.runUntil(() -> host.top() instanceof MainActivity, 20000));
     }
 
     @Test
