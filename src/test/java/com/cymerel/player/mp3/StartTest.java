@@ -1,5 +1,7 @@
 package com.cymerel.player.mp3;
 
+import android.widget.EditText;
+
 import com.cymerel.player.mp3.activity.MainActivity;
 import com.cymerel.player.mp3.model.Blog;
 
@@ -30,10 +32,14 @@ public class StartTest {
         assertEquals("P", saved.getAppMode());
     }
 
-    /** A settings page without settings still leads to MainActivity. */
+    /** A settings page without settings still leads to MainActivity, where a search asks for a restart. */
     @Test
     public void noSettingsStillGoesOnToMain() {
-        start(new Host("none"));
+        Host host = new Host("none");
+        start(host);
+        ((EditText) host.top().findViewById(R.id.etSearch)).setText("rock");
+        host.top().findViewById(R.id.btnSearch).performClick();
+        assertTrue(host.runUntil(() -> host.app.getString(R.string.errorRestart).equals(ShadowToast.getTextOfLatestToast()), 10000));
     }
 
     @Test

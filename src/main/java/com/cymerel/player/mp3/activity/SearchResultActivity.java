@@ -252,7 +252,8 @@ public class SearchResultActivity extends NavigationDrawerActivity {
 	 */
 	private void startSearch(String query){
 		try{
-			if(blog.getMusicService().equals(MusicService.SERVICE_SOUNDCLOUD)){
+			// Without settings (none came at the start) the user is asked to restart.
+			if(blog == null || blog.getMusicService().equals(MusicService.SERVICE_SOUNDCLOUD)){
 				searchUrl = ApiConstants.soundCloudSearchUrl;
 				String scId = "";
 				if(blog!=null){
