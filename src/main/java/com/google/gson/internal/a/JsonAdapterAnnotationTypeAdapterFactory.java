@@ -12,18 +12,18 @@ import com.google.gson.reflect.TypeToken;
 /**
  * Turns a field's @JsonAdapter annotation into the adapter it names.
  */
-public final class d {
+public final class JsonAdapterAnnotationTypeAdapterFactory {
 
-    public d() {
+    public JsonAdapterAnnotationTypeAdapterFactory() {
     }
 
     /**
      * Makes the annotation's class through the constructor object: a TypeAdapter is used as is, a
      * TypeAdapterFactory is asked for the type, a JsonSerializer and/or JsonDeserializer is wrapped
-     * in l. The result is made null-safe when the annotation asks for it.
+     * in TreeTypeAdapter. The result is made null-safe when the annotation asks for it.
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    TypeAdapter<?> a(ConstructorConstructor constructorConstructor, Gson gson,
+    TypeAdapter<?> getTypeAdapter(ConstructorConstructor constructorConstructor, Gson gson,
                      TypeToken<?> type, JsonAdapter annotation) {
         Object instance = constructorConstructor.get(TypeToken.get(annotation.value())).construct();
 
@@ -37,7 +37,7 @@ public final class d {
                     instance instanceof JsonSerializer ? (JsonSerializer<?>) instance : null;
             JsonDeserializer<?> deserializer =
                     instance instanceof JsonDeserializer ? (JsonDeserializer<?>) instance : null;
-            result = new l(serializer, deserializer, gson, type, null);
+            result = new TreeTypeAdapter(serializer, deserializer, gson, type, null);
         } else {
             throw new IllegalArgumentException("@JsonAdapter value must be a TypeAdapter,"
                     + " TypeAdapterFactory, JsonSerializer or JsonDeserializer, but "

@@ -18,13 +18,15 @@ import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 
-public class ReflectiveFactoryTest {
+public class ReflectiveTypeAdapterFactoryTest {
 
     @Test
     public void readsAndWritesASongEntityFieldByField() throws Exception {
         Gson gson = new Gson();
-        i factory = new i(new ConstructorConstructor(Collections.<Type, InstanceCreator<?>>emptyMap()),
-                FieldNamingPolicy.IDENTITY, Excluder.DEFAULT, new d());
+        ReflectiveTypeAdapterFactory factory = new ReflectiveTypeAdapterFactory(
+                new ConstructorConstructor(Collections.<Type, InstanceCreator<?>>emptyMap()),
+                FieldNamingPolicy.IDENTITY, Excluder.DEFAULT,
+                new JsonAdapterAnnotationTypeAdapterFactory());
         TypeAdapter<SongEntity> adapter = factory.create(gson, TypeToken.get(SongEntity.class));
         SongEntity song = new SongEntity();
         song.setId("301001");

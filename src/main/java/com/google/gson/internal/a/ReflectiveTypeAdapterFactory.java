@@ -18,33 +18,33 @@ import java.util.Map;
  * Factory for adapters that read and write an object field by field, walking the class and its
  * superclasses up to Object.
  */
-public final class i implements TypeAdapterFactory {
+public final class ReflectiveTypeAdapterFactory implements TypeAdapterFactory {
 
-    private final com.google.gson.internal.ConstructorConstructor a;
+    private final com.google.gson.internal.ConstructorConstructor constructorConstructor;
 
-    private final com.google.gson.FieldNamingStrategy b;
+    private final com.google.gson.FieldNamingStrategy fieldNamingPolicy;
 
-    private final com.google.gson.internal.Excluder c;
+    private final com.google.gson.internal.Excluder excluder;
 
-    private final d d;
+    private final JsonAdapterAnnotationTypeAdapterFactory jsonAdapterFactory;
 
-    public i(com.google.gson.internal.ConstructorConstructor constructorConstructor,
+    public ReflectiveTypeAdapterFactory(com.google.gson.internal.ConstructorConstructor constructorConstructor,
              com.google.gson.FieldNamingStrategy fieldNamingStrategy,
              com.google.gson.internal.Excluder excluder,
-             d jsonAdapterFactory) {
-        this.a = constructorConstructor;
-        this.b = fieldNamingStrategy;
-        this.c = excluder;
-        this.d = jsonAdapterFactory;
+             JsonAdapterAnnotationTypeAdapterFactory jsonAdapterFactory) {
+        this.constructorConstructor = constructorConstructor;
+        this.fieldNamingPolicy = fieldNamingStrategy;
+        this.excluder = excluder;
+        this.jsonAdapterFactory = jsonAdapterFactory;
     }
 
     // true when neither the field's type nor the field itself is excluded
-    public boolean a(Field f, boolean serialize) {
-        return a(f, serialize, c);
+    public boolean includeField(Field f, boolean serialize) {
+        return includeField(f, serialize, excluder);
     }
 
-    static boolean a(Field f, boolean serialize, com.google.gson.internal.Excluder excluder) {
-        // A field is kept only if c rejects neither its declared type nor the field itself for the
+    static boolean includeField(Field f, boolean serialize, com.google.gson.internal.Excluder excluder) {
+        // A field is kept only if the excluder rejects neither its declared type nor the field itself for the
         // given direction.
         return !excluder.excludeClass(f.getType(), serialize) && !excluder.excludeField(f, serialize);
     }
@@ -53,10 +53,10 @@ public final class i implements TypeAdapterFactory {
      * The annotation's primary name always comes first, then its alternates in declared order;
      * callers write only under index 0.
      */
-    private List<String> a(Field f) {
+    private List<String> getFieldNames(Field f) {
         com.google.gson.annotations.SerializedName annotation = f.getAnnotation(com.google.gson.annotations.SerializedName.class);
         if (annotation == null) {
-            String name = b.translateName(f);
+            String name = fieldNamingPolicy.translateName(f);
             return Collections.singletonList(name);
         }
 
@@ -84,11 +84,11 @@ public final class i implements TypeAdapterFactory {
             return null; // it's a primitive!
         }
 
-        com.google.gson.internal.ObjectConstructor<T> constructor = a.get(type);
-        return new a_2<T>(constructor, a(context, type, raw));
+        com.google.gson.internal.ObjectConstructor<T> constructor = constructorConstructor.get(type);
+        return new Adapter<T>(constructor, getBoundFields(context, type, raw));
     }
 
-    private b a(
+    private BoundField createBoundField(
             final com.google.gson.Gson context, final Field field, final String name,
             final com.google.gson.reflect.TypeToken<?> fieldType, boolean serialize, boolean deserialize) {
         // Remembered so that a JSON null read into a primitive field leaves the field's default
@@ -98,45 +98,45 @@ public final class i implements TypeAdapterFactory {
         com.google.gson.annotations.JsonAdapter annotation = field.getAnnotation(com.google.gson.annotations.JsonAdapter.class);
         final TypeAdapter<?> mapped;
         if (annotation != null) {
-            mapped = d.a(a, context, fieldType, annotation);
+            mapped = jsonAdapterFactory.getTypeAdapter(constructorConstructor, context, fieldType, annotation);
         } else {
             mapped = null;
         }
         final boolean hasJsonAdapter = mapped != null;
         final TypeAdapter<?> typeAdapter = (mapped != null) ? mapped : context.getAdapter(fieldType);
 
-        return new b(name, serialize, deserialize) {
+        return new BoundField(name, serialize, deserialize) {
             @SuppressWarnings({"unchecked", "rawtypes"})
-            @Override void a(com.google.gson.stream.JsonWriter writer, Object value)
+            @Override void write(com.google.gson.stream.JsonWriter writer, Object value)
                     throws IOException, IllegalAccessException {
                 Object fieldValue = field.get(value);
-                // Only the adapter from the context is wrapped in m, which may switch to the
+                // Only the adapter from the context is wrapped in TypeAdapterRuntimeTypeWrapper, which may switch to the
                 // value's runtime type; an annotation adapter is used as is.
                 TypeAdapter t =
                         hasJsonAdapter
                                 ? typeAdapter
-                                : new m(context, typeAdapter, fieldType.getType());
+                                : new TypeAdapterRuntimeTypeWrapper(context, typeAdapter, fieldType.getType());
                 t.write(writer, fieldValue);
             }
-            @Override void a(com.google.gson.stream.JsonReader reader, Object value)
+            @Override void read(com.google.gson.stream.JsonReader reader, Object value)
                     throws IOException, IllegalAccessException {
                 Object fieldValue = typeAdapter.read(reader);
                 if (fieldValue != null || !isPrimitive) {
                     field.set(value, fieldValue);
                 }
             }
-            @Override public boolean a(Object value) throws IOException, IllegalAccessException {
+            @Override public boolean writeField(Object value) throws IOException, IllegalAccessException {
                 // Alternate names were bound with the serialize flag off, so each field is written
                 // at most once.
-                if (!i) return false;
+                if (!serialized) return false;
                 Object fieldValue = field.get(value);
                 return fieldValue != value; // skip a field that refers to the object itself
             }
         };
     }
 
-    private Map<String, b> a(com.google.gson.Gson context, com.google.gson.reflect.TypeToken<?> type, Class<?> raw) {
-        Map<String, b> result = new LinkedHashMap<String, b>();
+    private Map<String, BoundField> getBoundFields(com.google.gson.Gson context, com.google.gson.reflect.TypeToken<?> type, Class<?> raw) {
+        Map<String, BoundField> result = new LinkedHashMap<String, BoundField>();
         // Interfaces declare no instance fields to bind, so the result stays empty.
         if (raw.isInterface()) {
             return result;
@@ -148,8 +148,8 @@ public final class i implements TypeAdapterFactory {
         while (raw != Object.class) {
             Field[] fields = raw.getDeclaredFields();
             for (Field field : fields) {
-                boolean serialize = a(field, true);
-                boolean deserialize = a(field, false);
+                boolean serialize = includeField(field, true);
+                boolean deserialize = includeField(field, false);
                 if (!serialize && !deserialize) {
                     continue;
                 }
@@ -158,21 +158,21 @@ public final class i implements TypeAdapterFactory {
                 // Resolves type variables against the current type, e.g. a field of type T in
                 // Box<T> seen through Box<String> becomes String.
                 Type fieldType = $Gson$Types.resolve(type.getType(), raw, field.getGenericType());
-                List<String> fieldNames = a(field);
-                b previous = null;
+                List<String> fieldNames = getFieldNames(field);
+                BoundField previous = null;
                 for (int i = 0, size = fieldNames.size(); i < size; ++i) {
                     String name = fieldNames.get(i);
                     if (i != 0) serialize = false; // only serialize the default name
-                    b boundField = a(context, field, name,
+                    BoundField boundField = createBoundField(context, field, name,
                             com.google.gson.reflect.TypeToken.get(fieldType), serialize, deserialize);
                     // put returns any binding already under this name; the first clash is kept for
                     // the message, including one between a subclass and a superclass field.
-                    b replaced = result.put(name, boundField);
+                    BoundField replaced = result.put(name, boundField);
                     if (previous == null) previous = replaced;
                 }
                 if (previous != null) {
                     throw new IllegalArgumentException(declaredType
-                            + " declares multiple JSON fields named " + previous.h);
+                            + " declares multiple JSON fields named " + previous.name);
                 }
             }
             // Moves to the generic superclass with its type arguments resolved, so inherited
@@ -187,13 +187,13 @@ public final class i implements TypeAdapterFactory {
      * Creates the instance through the constructor object, then fills or writes the bound fields
      * in map order.
      */
-    public static final class a_2<T> extends TypeAdapter<T> {
-        private final com.google.gson.internal.ObjectConstructor<T> a;
-        private final Map<String, b> b;
+    public static final class Adapter<T> extends TypeAdapter<T> {
+        private final com.google.gson.internal.ObjectConstructor<T> constructor;
+        private final Map<String, BoundField> boundFields;
 
-        a_2(com.google.gson.internal.ObjectConstructor<T> constructor, Map<String, b> boundFields) {
-            this.a = constructor;
-            this.b = boundFields;
+        Adapter(com.google.gson.internal.ObjectConstructor<T> constructor, Map<String, BoundField> boundFields) {
+            this.constructor = constructor;
+            this.boundFields = boundFields;
         }
 
         @Override public T read(com.google.gson.stream.JsonReader in) throws IOException {
@@ -205,19 +205,19 @@ public final class i implements TypeAdapterFactory {
 
             // Created before any field is read, so fields missing from the JSON keep the values
             // the instance already had.
-            T instance = a.construct();
+            T instance = constructor.construct();
 
             try {
                 in.beginObject();
                 while (in.hasNext()) {
                     String name = in.nextName();
-                    b field = b.get(name);
+                    BoundField field = boundFields.get(name);
                     // Unknown names and names not marked for reading are skipped together with
                     // their nested values.
-                    if (field == null || !field.j) {
+                    if (field == null || !field.deserialized) {
                         in.skipValue();
                     } else {
-                        field.a(in, instance);
+                        field.read(in, instance);
                     }
                 }
             } catch (IllegalStateException e) {
@@ -240,10 +240,10 @@ public final class i implements TypeAdapterFactory {
 
             out.beginObject();
             try {
-                for (b boundField : b.values()) {
-                    if (boundField.a(value)) {
-                        out.name(boundField.h);
-                        boundField.a(out, value);
+                for (BoundField boundField : boundFields.values()) {
+                    if (boundField.writeField(value)) {
+                        out.name(boundField.name);
+                        boundField.write(out, value);
                     }
                 }
             } catch (IllegalAccessException e) {
@@ -255,23 +255,23 @@ public final class i implements TypeAdapterFactory {
 
     /**
      * One field under one JSON name; a field with alternates gets one of these per name, and at
-     * most the first has i set.
+     * most the first has serialized set.
      */
-    static abstract class b {
+    static abstract class BoundField {
         // JSON name
-        final String h;
+        final String name;
         // written when serializing
-        final boolean i;
+        final boolean serialized;
         // read when deserializing
-        final boolean j;
+        final boolean deserialized;
 
-        protected b(String name, boolean serialized, boolean deserialized) {
-            this.h = name;
-            this.i = serialized;
-            this.j = deserialized;
+        protected BoundField(String name, boolean serialized, boolean deserialized) {
+            this.name = name;
+            this.serialized = serialized;
+            this.deserialized = deserialized;
         }
-        abstract boolean a(Object value) throws IOException, IllegalAccessException;
-        abstract void a(com.google.gson.stream.JsonWriter writer, Object value) throws IOException, IllegalAccessException;
-        abstract void a(com.google.gson.stream.JsonReader reader, Object value) throws IOException, IllegalAccessException;
+        abstract boolean writeField(Object value) throws IOException, IllegalAccessException;
+        abstract void write(com.google.gson.stream.JsonWriter writer, Object value) throws IOException, IllegalAccessException;
+        abstract void read(com.google.gson.stream.JsonReader reader, Object value) throws IOException, IllegalAccessException;
     }
 }

@@ -8,34 +8,34 @@ import java.io.IOException;
  * Reading always uses the declared adapter; writing may switch to the adapter for the value's
  * runtime class.
  */
-final class m<T> extends TypeAdapter<T> {
-    private final com.google.gson.Gson a;
-    private final TypeAdapter<T> b;
-    private final java.lang.reflect.Type c;
+final class TypeAdapterRuntimeTypeWrapper<T> extends TypeAdapter<T> {
+    private final com.google.gson.Gson context;
+    private final TypeAdapter<T> delegate;
+    private final java.lang.reflect.Type type;
 
-    m(com.google.gson.Gson context, TypeAdapter<T> delegate, java.lang.reflect.Type declaredType) {
-        this.a = context;
-        this.b = delegate;
-        this.c = declaredType;
+    TypeAdapterRuntimeTypeWrapper(com.google.gson.Gson context, TypeAdapter<T> delegate, java.lang.reflect.Type declaredType) {
+        this.context = context;
+        this.delegate = delegate;
+        this.type = declaredType;
     }
 
     @Override public T read(com.google.gson.stream.JsonReader in) throws IOException {
-        return b.read(in);
+        return delegate.read(in);
     }
 
     @Override public void write(com.google.gson.stream.JsonWriter out, T value) throws IOException {
         // A reflective adapter for the runtime type does not replace
         // a non-reflective adapter for the declared type
 
-        TypeAdapter chosen = b;
-        java.lang.reflect.Type runtimeType = a(c, value);
-        if (runtimeType != c) {
-            chosen = a.getAdapter(com.google.gson.reflect.TypeToken.get(runtimeType));
+        TypeAdapter chosen = delegate;
+        java.lang.reflect.Type runtimeType = getRuntimeTypeIfMoreSpecific(type, value);
+        if (runtimeType != type) {
+            chosen = context.getAdapter(com.google.gson.reflect.TypeToken.get(runtimeType));
             // A reflective adapter for a subclass would bypass a custom adapter for the declared
             // type, so the declared one is kept.
-            if ((chosen instanceof i.a_2)
-                    && !(b instanceof i.a_2)) {
-                chosen = b;
+            if ((chosen instanceof ReflectiveTypeAdapterFactory.Adapter)
+                    && !(delegate instanceof ReflectiveTypeAdapterFactory.Adapter)) {
+                chosen = delegate;
             }
         }
         chosen.write(out, value);
@@ -44,7 +44,7 @@ final class m<T> extends TypeAdapter<T> {
     /**
      * Finds a compatible runtime type if it is more specific
      */
-    private java.lang.reflect.Type a(java.lang.reflect.Type type, Object value) {
+    private java.lang.reflect.Type getRuntimeTypeIfMoreSpecific(java.lang.reflect.Type type, Object value) {
         // Parameterized and other generic types keep the declared type, and so does a null value.
         return (value != null
                 && (type == Object.class
