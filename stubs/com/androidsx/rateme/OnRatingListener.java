@@ -18,5 +18,5 @@ public interface OnRatingListener extends Parcelable {
     }
 
     /** Called once per dialog, with the stars selected at that moment (0 if none). */
-    void a(RatingAction action, float rating);
+    void onRating(RatingAction action, float rating);
 }

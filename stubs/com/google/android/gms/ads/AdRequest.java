@@ -24,10 +24,5 @@ public final class AdRequest {
         public AdRequest build() {
             return new AdRequest();
         }
-
-        /** Same as {@link #build()}. */
-        public AdRequest a() {
-            return build();
-        }
     }
 }

@@ -1,19 +1,16 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for the Google Mobile Ads SDK: a banner size in dp. Only the standard 320x50 banner
- * ({@link #g}) is used by the app.
+ * Stand-in for the Google Mobile Ads SDK: a banner size. Only the smart banner ({@link
+ * #SMART_BANNER}) is used by the app: as wide as its parent and, as on a phone, 50 dp high.
  */
 public final class AdSize {
 
-    /** The standard 320x50 dp banner. */
-    public static final AdSize g = new AdSize(320, 50);
+    public static final AdSize SMART_BANNER = new AdSize(50);
 
-    final int widthDp;
     final int heightDp;
 
-    private AdSize(int widthDp, int heightDp) {
-        this.widthDp = widthDp;
+    private AdSize(int heightDp) {
         this.heightDp = heightDp;
     }
 }

@@ -13,7 +13,7 @@ import android.view.View;
  */
 public class AdView extends View {
 
-    private AdSize adSize = AdSize.g;
+    private AdSize adSize = AdSize.SMART_BANNER;
     private String adUnitId;
     private AdListener adListener;
 

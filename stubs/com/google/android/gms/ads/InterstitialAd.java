@@ -47,12 +47,12 @@ public class InterstitialAd {
     }
 
     /** Whether an ad is loaded and not yet shown. */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     /** Shows the loaded ad: it is used up, and closed is reported (posted). */
-    public void b() {
+    public void show() {
         if (!loaded) {
             return;
         }

@@ -14,7 +14,7 @@ public final class StartAppSDK {
     }
 
     /** The boolean is ignored by the stand-in. */
-    public static void init(Context context, String appId, boolean flag) {
+    public static void init(Context context, String appId, boolean returnAdsEnabled) {
         StartAppSDK.appId = appId;
     }
 

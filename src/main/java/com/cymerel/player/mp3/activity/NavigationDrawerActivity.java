@@ -26,7 +26,7 @@ import android.widget.SearchView;
 import android.widget.Toast;
 
 import com.androidsx.rateme.OnRatingListener;
-import com.androidsx.rateme.c;
+import com.androidsx.rateme.RateMeDialog;
 import com.appnext.banners.BannerView;
 import com.facebook.ads.AdView;
 import com.google.android.gms.ads.AdRequest;
@@ -390,17 +390,17 @@ public class NavigationDrawerActivity extends AppCompatActivity implements Searc
 		
 		if (showRate) {
             try {
-                c.a_2 ra = new c.a_2(getPackageName(), getString(R.string.app_name));
-                ra.a(getResources().getColor(R.color.action_bar_player_color_indigo))
-                    .b(getResources().getColor(R.color.white))
-                    .c(getResources().getColor(R.color.black))
-                    .e(getResources().getColor(R.color.action_bar_player_color_dark_indigo))
-                    .f(getResources().getColor(R.color.action_bar_player_color_indigo))
-                    .a(true)
-                    .d(R.drawable.icon_launcher)
-                    .a(new OnRatingListener() {
+                RateMeDialog.Builder ra = new RateMeDialog.Builder(getPackageName(), getString(R.string.app_name));
+                ra.setHeaderBackgroundColor(getResources().getColor(R.color.action_bar_player_color_indigo))
+                    .setHeaderTextColor(getResources().getColor(R.color.white))
+                    .setBodyTextColor(getResources().getColor(R.color.black))
+                    .setRateButtonBackgroundColor(getResources().getColor(R.color.action_bar_player_color_dark_indigo))
+                    .setRateButtonPressedBackgroundColor(getResources().getColor(R.color.action_bar_player_color_indigo))
+                    .setShowShareButton(true)
+                    .showAppIcon(R.drawable.icon_launcher)
+                    .setOnRatingListener(new OnRatingListener() {
                         @Override
-                        public void a(RatingAction action, float rating) {
+                        public void onRating(RatingAction action, float rating) {
                             // Only this action turns the dialog off for good. Low ratings or
                             // dismissals leave it enabled.
                             if (action.equals(RatingAction.HIGH_RATING_WENT_TO_GOOGLE_PLAY)) {
@@ -421,7 +421,7 @@ public class NavigationDrawerActivity extends AppCompatActivity implements Searc
 
                         }
                     })
-                    .a()
+                    .build()
                     .show(getFragmentManager(), "plain-dialog");
             } catch (Exception e) {
                 Log.e("BASE_ACTIVITY", e.getMessage());

@@ -21,7 +21,7 @@ public class AdMobProvider extends AdProvider {
     @Override
     public View createBannerView(Activity activity, String placementId){
         AdView adView = new AdView(activity);
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId(placementId);
 
         // Only load failures are passed on; success, clicks and impressions are not forwarded.
@@ -42,7 +42,7 @@ public class AdMobProvider extends AdProvider {
         interstitial = new InterstitialAd(activity);
         interstitial.setAdUnitId(item.getPlacementId());
 
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         interstitial.loadAd(adRequest);
 
         interstitial.setAdListener(new AdListener() {
@@ -73,8 +73,8 @@ public class AdMobProvider extends AdProvider {
     public void showInterstitial(final Interstitial item){
         // When nothing has loaded, onInterstitialUnavailable is sent instead, so each call
         // produces exactly one of the two callbacks.
-        if (interstitial != null && interstitial.a()){
-            interstitial.b();
+        if (interstitial != null && interstitial.isLoaded()){
+            interstitial.show();
             // Displayed is reported right after the show call, not from an SDK callback.
             listener.onInterstitialDisplayed(item);
         }

@@ -6,10 +6,10 @@ import android.app.DialogFragment;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.StateListDrawable;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -22,10 +22,11 @@ import android.widget.TextView;
 
 /**
  * Stand-in for the rate-me dialog library: a small rating dialog built in code. It shows the app
- * name, five stars, a send button and a dismiss button. Sending 4 or more stars opens the app's
- * store page; what the user did goes to the OnRatingListener. Built with {@link a_2}.
+ * name, five stars, a send button, a dismiss button and, if asked for, a share button. Sending 4
+ * or more stars opens the app's store page; what the user did goes to the OnRatingListener. Built
+ * with {@link Builder}.
  */
-public class c extends DialogFragment {
+public class RateMeDialog extends DialogFragment {
 
     /** Stars from which a rating counts as high and is sent to the store. */
     private static final float HIGH_RATING = 4f;
@@ -36,18 +37,18 @@ public class c extends DialogFragment {
     private static final String ARG_HEADER_TEXT_COLOR = "headerTextColor";
     private static final String ARG_BODY_TEXT_COLOR = "bodyTextColor";
     private static final String ARG_BUTTON_COLOR = "buttonColor";
-    private static final String ARG_STAR_COLOR = "starColor";
-    private static final String ARG_CANCELABLE = "cancelable";
+    private static final String ARG_BUTTON_PRESSED_COLOR = "buttonPressedColor";
+    private static final String ARG_SHOW_SHARE = "showShare";
     private static final String ARG_ICON = "icon";
     private static final String ARG_LISTENER = "listener";
 
     private RatingBar ratingBar;
 
     /**
-     * Builder of the rating dialog. Each setter returns the builder; {@link #a()} builds the
+     * Builder of the rating dialog. Each setter returns the builder; {@link #build()} builds the
      * dialog fragment.
      */
-    public static class a_2 {
+    public static class Builder {
 
         private final String packageName;
         private final String appName;
@@ -55,68 +56,67 @@ public class c extends DialogFragment {
         private int headerTextColor = Color.WHITE;
         private int bodyTextColor = Color.BLACK;
         private int buttonColor = Color.DKGRAY;
-        /** 0 keeps the platform's star colour. */
-        private int starColor = 0;
-        private boolean cancelable = true;
+        private int buttonPressedColor = Color.GRAY;
+        private boolean showShare = false;
         /** Drawable resource shown in the header, 0 for none. */
         private int iconResId = 0;
         private OnRatingListener listener;
 
         /** packageName names the store page; appName is the dialog's title. */
-        public a_2(String packageName, String appName) {
+        public Builder(String packageName, String appName) {
             this.packageName = packageName;
             this.appName = appName;
         }
 
         /** Header background colour. */
-        public a_2 a(int headerBackgroundColor) {
+        public Builder setHeaderBackgroundColor(int headerBackgroundColor) {
             this.headerBackgroundColor = headerBackgroundColor;
             return this;
         }
 
         /** Header text colour, also used for the buttons' text. */
-        public a_2 b(int headerTextColor) {
+        public Builder setHeaderTextColor(int headerTextColor) {
             this.headerTextColor = headerTextColor;
             return this;
         }
 
         /** Colour of the message text. */
-        public a_2 c(int bodyTextColor) {
+        public Builder setBodyTextColor(int bodyTextColor) {
             this.bodyTextColor = bodyTextColor;
             return this;
         }
 
         /** Header icon, as a drawable resource id. */
-        public a_2 d(int iconResId) {
+        public Builder showAppIcon(int iconResId) {
             this.iconResId = iconResId;
             return this;
         }
 
         /** Background colour of the buttons. */
-        public a_2 e(int buttonColor) {
+        public Builder setRateButtonBackgroundColor(int buttonColor) {
             this.buttonColor = buttonColor;
             return this;
         }
 
-        /** Colour of the selected stars (Android 5.0 and later). */
-        public a_2 f(int starColor) {
-            this.starColor = starColor;
+        /** Background colour of a button while it is pressed. */
+        public Builder setRateButtonPressedBackgroundColor(int buttonPressedColor) {
+            this.buttonPressedColor = buttonPressedColor;
             return this;
         }
 
-        /** Whether Back or a touch outside closes the dialog (reported as dismissed). */
-        public a_2 a(boolean cancelable) {
-            this.cancelable = cancelable;
+        /** Whether the dialog has a button that shares the app's store page. */
+        public Builder setShowShareButton(boolean showShare) {
+            this.showShare = showShare;
             return this;
         }
 
-        public a_2 a(OnRatingListener listener) {
+        public Builder setOnRatingListener(OnRatingListener listener) {
             this.listener = listener;
             return this;
         }
 
         /** Builds the dialog fragment. */
-        public c a() {
+        public RateMeDialog build() {
             Bundle args = new Bundle();
             args.putString(ARG_PACKAGE_NAME, packageName);
             args.putString(ARG_APP_NAME, appName);
@@ -124,20 +124,14 @@ public class c extends DialogFragment {
             args.putInt(ARG_HEADER_TEXT_COLOR, headerTextColor);
             args.putInt(ARG_BODY_TEXT_COLOR, bodyTextColor);
             args.putInt(ARG_BUTTON_COLOR, buttonColor);
-            args.putInt(ARG_STAR_COLOR, starColor);
-            args.putBoolean(ARG_CANCELABLE, cancelable);
+            args.putInt(ARG_BUTTON_PRESSED_COLOR, buttonPressedColor);
+            args.putBoolean(ARG_SHOW_SHARE, showShare);
             args.putInt(ARG_ICON, iconResId);
             args.putParcelable(ARG_LISTENER, listener);
-            c fragment = new c();
+            RateMeDialog fragment = new RateMeDialog();
             fragment.setArguments(args);
             return fragment;
         }
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setCancelable(getArguments().getBoolean(ARG_CANCELABLE, true));
     }
 
     @Override
@@ -146,6 +140,7 @@ public class c extends DialogFragment {
         Activity activity = getActivity();
         int headerTextColor = args.getInt(ARG_HEADER_TEXT_COLOR);
         int buttonColor = args.getInt(ARG_BUTTON_COLOR);
+        int buttonPressedColor = args.getInt(ARG_BUTTON_PRESSED_COLOR);
 
         LinearLayout root = new LinearLayout(activity);
         root.setOrientation(LinearLayout.VERTICAL);
@@ -182,22 +177,29 @@ public class c extends DialogFragment {
         ratingBar = new RatingBar(activity);
         ratingBar.setNumStars(5);
         ratingBar.setStepSize(1f);
-        int starColor = args.getInt(ARG_STAR_COLOR);
-        if (starColor != 0 && Build.VERSION.SDK_INT >= 21) {
-            ratingBar.setProgressTintList(ColorStateList.valueOf(starColor));
-        }
         LinearLayout.LayoutParams starsParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         starsParams.gravity = Gravity.CENTER_HORIZONTAL;
         root.addView(ratingBar, starsParams);
 
-        // Buttons: dismiss, then send (enabled once a star is picked).
+        // Buttons: share if asked for, dismiss, then send (enabled once a star is picked).
         LinearLayout buttons = new LinearLayout(activity);
         buttons.setOrientation(LinearLayout.HORIZONTAL);
         buttons.setGravity(Gravity.END);
         buttons.setPadding(dp(16), dp(8), dp(16), dp(16));
 
-        Button dismiss = newButton("Not now", headerTextColor, buttonColor);
+        if (args.getBoolean(ARG_SHOW_SHARE)) {
+            Button share = newButton("Share", headerTextColor, buttonColor, buttonPressedColor);
+            share.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    shareStorePage();
+                }
+            });
+            buttons.addView(share);
+        }
+
+        Button dismiss = newButton("Not now", headerTextColor, buttonColor, buttonPressedColor);
         dismiss.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -207,7 +209,7 @@ public class c extends DialogFragment {
         });
         buttons.addView(dismiss);
 
-        final Button send = newButton("Send", headerTextColor, buttonColor);
+        final Button send = newButton("Send", headerTextColor, buttonColor, buttonPressedColor);
         send.setEnabled(false);
         send.setAlpha(0.5f);
         send.setOnClickListener(new View.OnClickListener() {
@@ -236,7 +238,7 @@ public class c extends DialogFragment {
         return dialog;
     }
 
-    /** Back or a touch outside, when cancelable. */
+    /** Back or a touch outside. */
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
@@ -274,18 +276,34 @@ public class c extends DialogFragment {
         }
     }
 
-    private void report(OnRatingListener.RatingAction action) {
-        OnRatingListener listener = getArguments().getParcelable(ARG_LISTENER);
-        if (listener != null) {
-            listener.a(action, ratingBar != null ? ratingBar.getRating() : 0f);
+    /** Offers the store web page to the apps that can send text; the dialog stays open. */
+    private void shareStorePage() {
+        Intent send = new Intent(Intent.ACTION_SEND);
+        send.setType("text/plain");
+        send.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id="
+                + getArguments().getString(ARG_PACKAGE_NAME));
+        try {
+            getActivity().startActivity(Intent.createChooser(send, null));
+        } catch (ActivityNotFoundException noApp) {
+            // nothing can share: the dialog stays as it is
         }
     }
 
-    private Button newButton(String text, int textColor, int backgroundColor) {
+    private void report(OnRatingListener.RatingAction action) {
+        OnRatingListener listener = getArguments().getParcelable(ARG_LISTENER);
+        if (listener != null) {
+            listener.onRating(action, ratingBar != null ? ratingBar.getRating() : 0f);
+        }
+    }
+
+    private Button newButton(String text, int textColor, int backgroundColor, int pressedColor) {
         Button button = new Button(getActivity());
         button.setText(text);
         button.setTextColor(textColor);
-        button.setBackgroundColor(backgroundColor);
+        StateListDrawable background = new StateListDrawable();
+        background.addState(new int[] {android.R.attr.state_pressed}, new ColorDrawable(pressedColor));
+        background.addState(new int[0], new ColorDrawable(backgroundColor));
+        button.setBackground(background);
         button.setPadding(dp(16), 0, dp(16), 0);
         return button;
     }
