@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.cymerel.player.mp3.R;
-import com.cymerel.player.mp3.adapter.SearchResultAdapter;
+import com.cymerel.player.mp3.adapter.PlaylistSongsAdapter;
 import com.cymerel.player.mp3.bd.PlaylistDao;
 import com.cymerel.player.mp3.bd.SongDB;
 import com.cymerel.player.mp3.data.ApiConstants;
@@ -75,7 +75,7 @@ public class PlaylistSongsActivity extends NavigationDrawerActivity {
                     startActivity(intent);
                 }
             });
-            SearchResultAdapter adapter = new SearchResultAdapter(this, R.layout.row_playlist_songs, songs);
+            PlaylistSongsAdapter adapter = new PlaylistSongsAdapter(this, R.layout.row_playlist_songs, songs);
             listView.setAdapter(adapter);
         }
         bannerContainer = (RelativeLayout) findViewById(R.id.ad);

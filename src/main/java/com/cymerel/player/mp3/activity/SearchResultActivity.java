@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.cymerel.player.mp3.R;
-import com.cymerel.player.mp3.adapter.SearchResultAdapter2;
+import com.cymerel.player.mp3.adapter.SearchResultsAdapter;
 import com.cymerel.player.mp3.data.ApiConstants;
 import com.cymerel.player.mp3.data.AppUtils;
 import com.cymerel.player.mp3.model.Interstitial;
@@ -235,7 +235,7 @@ public class SearchResultActivity extends NavigationDrawerActivity {
         protected void showResults(List<SongEntity> songsParsed) {
             super.onPostExecute(songsParsed);
             progressBar.setVisibility(View.GONE);
-			SearchResultAdapter2 adapter = new SearchResultAdapter2(SearchResultActivity.this, 
+			SearchResultsAdapter adapter = new SearchResultsAdapter(SearchResultActivity.this, 
 					R.layout.row_search_result, songsParsed);
 			resultList.setAdapter(adapter);
 			if(songsParsed!=null){

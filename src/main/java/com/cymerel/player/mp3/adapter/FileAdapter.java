@@ -44,17 +44,17 @@ public class FileAdapter extends ArrayAdapter {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(this.layoutResourceId, null);
         }
-        FileEntry s = items.get(position);
-        if (s != null) {
+        FileEntry file = items.get(position);
+        if (file != null) {
             TextView tvFileName = (TextView) convertView.findViewById(R.id.tvFileName);
             TextView tvFileSize = (TextView) convertView.findViewById(R.id.tvFileSize);
 
             // The null checks let a layout without these views still render the other one.
             if (tvFileName != null)
-                tvFileName.setText(s.getName());
+                tvFileName.setText(file.getName());
 
             if (tvFileSize != null)
-                tvFileSize.setText(s.getData());
+                tvFileSize.setText(file.getData());
 
         }
         return convertView;

@@ -112,15 +112,15 @@ public class PlaylistAdapter extends ArrayAdapter<PlaylistDB> {
             PlaylistDao db = new PlaylistDao(getContext());
 
             List<SongDB> songs = db.getSongsByPlaylist(playlist.getId());
-            List<SongEntity> songsJson = new ArrayList<>();
-            com.google.gson.Gson g = new com.google.gson.Gson();
+            List<SongEntity> songEntities = new ArrayList<>();
+            com.google.gson.Gson gson = new com.google.gson.Gson();
             for (SongDB s : songs) {
                 // Each SongDB keeps its song as JSON; every one is parsed and the whole list is
                 // written back as one JSON string.
-                songsJson.add(g.fromJson(s.getSongJson(), SongEntity.class));
+                songEntities.add(gson.fromJson(s.getSongJson(), SongEntity.class));
             }
 
-            String jsonFinal = g.toJson(songsJson);
+            String jsonFinal = gson.toJson(songEntities);
 
             Bundle intentParameters = new Bundle();
             intentParameters.putString(ApiConstants.songsJsonKey, jsonFinal);

@@ -30,7 +30,7 @@ import java.util.List;
  * Row adapter for search results. Each row shows the cover, title, uploader and playback count,
  * plus a button that opens the add-to-playlist dialog.
  */
-public class SearchResultAdapter2 extends ArrayAdapter<SongEntity> {
+public class SearchResultsAdapter extends ArrayAdapter<SongEntity> {
 
     private Typeface typeface;
     private List<SongEntity> songs;
@@ -38,7 +38,7 @@ public class SearchResultAdapter2 extends ArrayAdapter<SongEntity> {
     private PlaylistDao playlistDao;
     private List<CheckBox> checkBoxes;
 
-    public SearchResultAdapter2(Context context, int layoutResourceId,
+    public SearchResultsAdapter(Context context, int layoutResourceId,
                                 List<SongEntity> songs) {
 
         super(context, layoutResourceId, songs);

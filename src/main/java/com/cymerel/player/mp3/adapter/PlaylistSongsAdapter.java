@@ -23,23 +23,23 @@ import java.util.List;
 /**
  * Each SongDB keeps its song as JSON, which is parsed on every bind for display.
  */
-public class SearchResultAdapter extends ArrayAdapter<SongDB> {
+public class PlaylistSongsAdapter extends ArrayAdapter<SongDB> {
 
     private Context context;
 
     private int layoutId;
 
-    private PlaylistDao dbHelper;
+    private PlaylistDao playlistDao;
 
     private List<SongDB> songs;
 
     private Typeface typeface;
 
-    public SearchResultAdapter(Context context, int layoutResourceId, List<SongDB> songs) {
+    public PlaylistSongsAdapter(Context context, int layoutResourceId, List<SongDB> songs) {
         super(context, layoutResourceId, songs);
         this.songs = songs;
         this.context = context;
-        this.dbHelper = new PlaylistDao(context);
+        this.playlistDao = new PlaylistDao(context);
         this.layoutId = layoutResourceId;
         this.typeface = Typeface.createFromAsset(context.getAssets(), "roboto.ttf"); //use this.getAssets if you are calling from an Activity
     }
@@ -73,8 +73,8 @@ public class SearchResultAdapter extends ArrayAdapter<SongDB> {
         }
 
         final SongDB item = getItem(position);
-        com.google.gson.Gson g = new com.google.gson.Gson();
-        final SongEntity songEntity = g.fromJson(item.getSongJson(), SongEntity.class);
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        final SongEntity songEntity = gson.fromJson(item.getSongJson(), SongEntity.class);
 
         // When the parse yields null, a recycled row keeps the texts and cover of the song it
         // showed before.
@@ -133,7 +133,6 @@ public class SearchResultAdapter extends ArrayAdapter<SongDB> {
                 // to super.
                 this.songs.remove(position);
                 refreshList();
-                int songsSize = songs.size();
             }
         } catch (Exception e) {
             e.printStackTrace();
