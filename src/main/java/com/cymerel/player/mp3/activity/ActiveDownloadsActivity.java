@@ -70,13 +70,13 @@ public class ActiveDownloadsActivity extends NavigationDrawerActivity {
      */
     public static List<DownloadProgress> downloads = Collections.synchronizedList(new ArrayList<DownloadProgress>());
     public static long nextId = 0;
-    private int maxItems = 10;
+    private int menuId = 10;
     private boolean receiverRegistered;
 
     @SuppressLint("MissingSuperCall")
     @Override
     protected void onCreate(Bundle state) {
-        super.initLayout(state, R.layout.activity_my_music, maxItems);
+        super.initLayout(state, R.layout.activity_my_music, menuId);
 
         tabLayout = (LinearLayout) findViewById(R.id.linearTabMusic);
         tabLayout.setBackgroundColor(getResources().getColor(actionBarColor));
@@ -205,9 +205,8 @@ public class ActiveDownloadsActivity extends NavigationDrawerActivity {
      */
     protected void updateProgress(int item, int progress) {
 
-        ListView list = listView;
-        int first = list.getFirstVisiblePosition();
-        int last = list.getLastVisiblePosition();
+        int first = listView.getFirstVisiblePosition();
+        int last = listView.getLastVisiblePosition();
 
         if (progress > 100) {
             adapter.getItem(item).setProgress(100);
@@ -283,7 +282,7 @@ public class ActiveDownloadsActivity extends NavigationDrawerActivity {
         private LocalBroadcastManager broadcastManager;
         private long lastPublish = 0;
         private boolean started;
-        private boolean cancelled;
+        private boolean cancelReceiverRegistered;
 
         public DownloadingService() {
             super("DownloadingService");
@@ -348,13 +347,13 @@ public class ActiveDownloadsActivity extends NavigationDrawerActivity {
 
             // Wait for every download to finish
             for (int i = 0; i < size; i++) {
-                Future<DownloadResult> take;
+                Future<DownloadResult> future;
 
                 // A failed task is printed but still counted, so the loop always ends after size
                 // results.
                 try {
-                    take = completionService.take();
-                    DownloadResult result = take.get();
+                    future = completionService.take();
+                    future.get();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 } catch (ExecutionException e) {
@@ -373,7 +372,6 @@ public class ActiveDownloadsActivity extends NavigationDrawerActivity {
 
                 lastPublish = System.currentTimeMillis();
 
-                List<DownloadTask> tasks = this.tasks;
                 // One slot per task, in task order, read by the receiver as parallel arrays.
                 int[] position = new int[tasks.size()];
                 int[] progress = new int[tasks.size()];
@@ -405,7 +403,7 @@ public class ActiveDownloadsActivity extends NavigationDrawerActivity {
         }
 
         /**
-         * The service-level cancelled flag records whether cancelReceiver is registered. Per-task
+         * cancelReceiverRegistered records whether cancelReceiver is registered. Per-task
          * cancellation is DownloadTask.cancelled.
          */
         private void registerCancelReceiver() {
@@ -414,13 +412,13 @@ public class ActiveDownloadsActivity extends NavigationDrawerActivity {
             cancelFilter.addAction(cancelAction);
 
             LocalBroadcastManager.getInstance(this).registerReceiver(cancelReceiver, cancelFilter);
-            cancelled = true;
+            cancelReceiverRegistered = true;
         }
 
         private void unregisterCancelReceiver() {
-            if (cancelled) {
+            if (cancelReceiverRegistered) {
                 LocalBroadcastManager.getInstance(this).unregisterReceiver(cancelReceiver);
-                cancelled = false;
+                cancelReceiverRegistered = false;
             }
         }
 

@@ -26,12 +26,12 @@ public class FavsListActivity extends NavigationDrawerActivity {
 
     private SongAdapter adapter;
     private ListView listView;
-    private int layoutIndex = 2;
+    private int menuId = 2;
 
     @SuppressLint("MissingSuperCall")
     @Override
     protected void onCreate(Bundle state) {
-        super.initLayout(state, R.layout.activity_my_favs, layoutIndex);
+        super.initLayout(state, R.layout.activity_my_favs, menuId);
 
         loadFavourites();
         bannerContainer = (RelativeLayout) findViewById(R.id.ad);
@@ -46,9 +46,7 @@ public class FavsListActivity extends NavigationDrawerActivity {
     }
 
     private void loadFavourites() {
-        List<SongEntity> favorites = new ArrayList<>();
-        // The empty list is replaced right away by the store's result.
-        favorites = FavoritesStore.getFavorites(getApplicationContext());
+        List<SongEntity> favorites = FavoritesStore.getFavorites(getApplicationContext());
 
         adapter = new SongAdapter(this, R.layout.row_favourite, favorites);
 

@@ -34,12 +34,12 @@ public class FileExplorerActivity extends NavigationDrawerActivity {
     private LinearLayout tabLayout;
     private ListView listView;
     private List<SongEntity> songs;
-    private int layoutIndex = 3;
+    private int menuId = 3;
 
 	@SuppressLint("MissingSuperCall")
     @Override
 	protected void onCreate(Bundle state) {
-        super.initLayout(state, R.layout.activity_my_music, layoutIndex);
+        super.initLayout(state, R.layout.activity_my_music, menuId);
 
         songs = new ArrayList<>();
         currentDir = new File("/sdcard/Music/");
@@ -64,14 +64,14 @@ public class FileExplorerActivity extends NavigationDrawerActivity {
 		File[] files = dir.listFiles(filter);
 
         this.setTitle(getString(R.string.optionMyMusic));
-        List<FileEntry> dirs = new ArrayList<>();
+        List<FileEntry> entries = new ArrayList<>();
         
         try {
             // Only regular files are listed. The filter checks extensions, so a subfolder appears
             // only if its name ends in one.
             for(File file : files)
             	if(file.isFile()) {
-                    dirs.add(new FileEntry(file.getName(),
+                    entries.add(new FileEntry(file.getName(),
                             "File Size: " + file.length(), file.getAbsolutePath()));
 
                     SongEntity songEntity = new SongEntity();
@@ -83,8 +83,8 @@ public class FileExplorerActivity extends NavigationDrawerActivity {
         } catch (Exception e) { }
 
 		// The rows are sorted, but songs keeps directory order.
-		Collections.sort(dirs);
-		adapter = new FileAdapter(this, R.layout.row_file_chooser, dirs);
+		Collections.sort(entries);
+		adapter = new FileAdapter(this, R.layout.row_file_chooser, entries);
 
         listView = (ListView) findViewById(R.id.listViewArchivos);
 		listView.setAdapter(adapter);

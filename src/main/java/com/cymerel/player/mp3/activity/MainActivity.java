@@ -15,7 +15,7 @@ public class MainActivity extends NavigationDrawerActivity {
 
     private EditText searchInput;
     private Button searchButton;
-    private int layoutMode = 1;
+    private int menuId = 1;
 
     /**
      * super.onCreate is not called directly here; initLayout runs first so that the views looked
@@ -25,7 +25,7 @@ public class MainActivity extends NavigationDrawerActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        super.initLayout(savedInstanceState, R.layout.activity_main, layoutMode);
+        super.initLayout(savedInstanceState, R.layout.activity_main, menuId);
 
         bannerContainer = (RelativeLayout) findViewById(R.id.ad);
 

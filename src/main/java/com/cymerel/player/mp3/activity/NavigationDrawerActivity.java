@@ -66,7 +66,7 @@ public class NavigationDrawerActivity extends AppCompatActivity implements Searc
 	protected AdProvider facebookBanner;
 	protected AdProvider startAppBanner;
 	protected AdProvider appnextBanner;
-	protected String networkName;
+	protected String pendingAction;
 	ActionBarDrawerToggle drawerToggle;
 	public DrawerLayout drawerLayout;
 	private SearchView searchView;

@@ -97,7 +97,7 @@ public class PlayCloudActivity extends NavigationDrawerActivity implements Event
     private List<SongEntity> songs;
     private String streamUrl = "";
 
-    private int layoutMode = 4;
+    private int menuId = 4;
 
     /**
      * super.onCreate is not called directly; initLayout runs first and must set the content view
@@ -107,21 +107,21 @@ public class PlayCloudActivity extends NavigationDrawerActivity implements Event
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        super.initLayout(savedInstanceState, R.layout.activity_play_song, layoutMode);
+        super.initLayout(savedInstanceState, R.layout.activity_play_song, menuId);
 
         extras = getIntent().getExtras();
         instance = this;
 
         // The anonymous TypeToken subclass keeps the generic element type, so Gson builds
         // SongEntity objects rather than plain maps.
-        Type stringStringMap = new TypeToken<List<SongEntity>>() {
+        Type songListType = new TypeToken<List<SongEntity>>() {
         }.getType();
         Gson gson = new Gson();
 
         // Missing extras or malformed JSON fall back to an empty list. A null JSON string makes
         // Gson return null, which leaves songs null; onServiceConnected handles both cases.
         try {
-            songs = gson.fromJson(extras.getString(ApiConstants.songsJsonKey), stringStringMap);
+            songs = gson.fromJson(extras.getString(ApiConstants.songsJsonKey), songListType);
         } catch (Exception e) {
             songs = new ArrayList<>();
         }
@@ -495,7 +495,7 @@ public class PlayCloudActivity extends NavigationDrawerActivity implements Event
      * String.
      */
     @Override
-    public void onStart2(Object result) {
+    public void onStart(Object result) {
         CoverDownloadTask task = new CoverDownloadTask((String) result);
         task.listener = this;
         task.execute(new String[0]);
@@ -503,11 +503,10 @@ public class PlayCloudActivity extends NavigationDrawerActivity implements Event
 
     @Override
     public void onSuccess(Object result) {
-        String info = (String) result;
     }
 
     @Override
-    public void onError2(Object result) {
+    public void onError(Object result) {
 
         coverBitmap = (Bitmap) result;
 
@@ -561,7 +560,7 @@ public class PlayCloudActivity extends NavigationDrawerActivity implements Event
 
                     // Marks the click so the download runs either right away, when no interstitial
                     // is shown, or from onInterstitialClosed once the ad is dismissed.
-                    networkName = "DOWNLOAD_FILE";
+                    pendingAction = "DOWNLOAD_FILE";
                     Interstitial interstitial = showLoadedInterstitial();
 
                     if (interstitial == null)
@@ -582,7 +581,7 @@ public class PlayCloudActivity extends NavigationDrawerActivity implements Event
 
     private void downloadIfRequested() {
 
-        if (networkName.equalsIgnoreCase("DOWNLOAD_FILE"))
+        if (pendingAction.equalsIgnoreCase("DOWNLOAD_FILE"))
             requestStoragePermission();
     }
 

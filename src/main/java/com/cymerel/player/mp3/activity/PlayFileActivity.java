@@ -198,23 +198,23 @@ public class PlayFileActivity extends NavigationDrawerActivity implements Messag
         // CLEAR_TOP with SINGLE_TOP brings back an existing instance instead of stacking a new
         // one.
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 268435456, notificationIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), Intent.FLAG_ACTIVITY_NEW_TASK, notificationIntent, 0);
         Notification notification = new NotificationCompat.Builder(getApplicationContext())
                 .setSmallIcon(R.drawable.ic_play_arrow_white_48dp)
                 .setContentIntent(pendingIntent).setContentTitle(songName).build();
         notification.bigContentView = simpleContentView;
-        Intent in1 = new Intent("com.cymerel.player.mp3.file.next");
-        Intent in2 = new Intent("com.cymerel.player.mp3.file.play");
-        Intent in3 = new Intent("com.cymerel.player.mp3.file.pause");
-        Intent in4 = new Intent("com.cymerel.player.mp3.file.previous");
-        Intent in5 = new Intent("com.cymerel.player.mp3.file.close");
+        Intent nextIntent = new Intent("com.cymerel.player.mp3.file.next");
+        Intent playIntent = new Intent("com.cymerel.player.mp3.file.play");
+        Intent pauseIntent = new Intent("com.cymerel.player.mp3.file.pause");
+        Intent previousIntent = new Intent("com.cymerel.player.mp3.file.previous");
+        Intent closeIntent = new Intent("com.cymerel.player.mp3.file.close");
         // All five buttons use request code 0 with FLAG_UPDATE_CURRENT. They still get separate
         // PendingIntents because each intent has a different action.
-        simpleContentView.setOnClickPendingIntent(R.id.btnNext, PendingIntent.getBroadcast(getApplicationContext(), 0, in1, PendingIntent.FLAG_UPDATE_CURRENT));
-        simpleContentView.setOnClickPendingIntent(R.id.btnPlay, PendingIntent.getBroadcast(getApplicationContext(), 0, in2, PendingIntent.FLAG_UPDATE_CURRENT));
-        simpleContentView.setOnClickPendingIntent(R.id.btnPause, PendingIntent.getBroadcast(getApplicationContext(), 0, in3, PendingIntent.FLAG_UPDATE_CURRENT));
-        simpleContentView.setOnClickPendingIntent(R.id.btnPrevious, PendingIntent.getBroadcast(getApplicationContext(), 0, in4, PendingIntent.FLAG_UPDATE_CURRENT));
-        simpleContentView.setOnClickPendingIntent(R.id.btnClose, PendingIntent.getBroadcast(getApplicationContext(), 0, in5, PendingIntent.FLAG_UPDATE_CURRENT));
+        simpleContentView.setOnClickPendingIntent(R.id.btnNext, PendingIntent.getBroadcast(getApplicationContext(), 0, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+        simpleContentView.setOnClickPendingIntent(R.id.btnPlay, PendingIntent.getBroadcast(getApplicationContext(), 0, playIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+        simpleContentView.setOnClickPendingIntent(R.id.btnPause, PendingIntent.getBroadcast(getApplicationContext(), 0, pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+        simpleContentView.setOnClickPendingIntent(R.id.btnPrevious, PendingIntent.getBroadcast(getApplicationContext(), 0, previousIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+        simpleContentView.setOnClickPendingIntent(R.id.btnClose, PendingIntent.getBroadcast(getApplicationContext(), 0, closeIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         // The same RemoteViews serves as both the normal and the expanded layout, so the
         // visibility and text changes below apply to both.
         notification.contentView = simpleContentView;
@@ -297,10 +297,10 @@ public class PlayFileActivity extends NavigationDrawerActivity implements Messag
             }
 
             @Override
-            public void onProgressChanged(SeekBar bar, int newProgress, boolean fromEditText) {
+            public void onProgressChanged(SeekBar bar, int newProgress, boolean fromUser) {
                 // Only user drags seek. The setProgress calls from updateTimeTask pass false, so
                 // they do not trigger a seek. Before a song plays there is no service to seek in.
-                if (fromEditText && musicService != null) {
+                if (fromUser && musicService != null) {
                     // Example: progress 25 on a 240000 ms track gives 25 * 240000 / 100 = 60000
                     // ms. The product is an int, so it exceeds Integer.MAX_VALUE for durations
                     // above 21474836 ms.
@@ -447,8 +447,8 @@ public class PlayFileActivity extends NavigationDrawerActivity implements Messag
             }
 
             @Override
-            public void onProgressChanged(SeekBar bar, int newProgress, boolean fromEditText) {
-                if (fromEditText) {
+            public void onProgressChanged(SeekBar bar, int newProgress, boolean fromUser) {
+                if (fromUser) {
                     int playPositionInMillisecconds = (bar.getProgress() * musicService.getPlayer().getDuration()) / 100;
                     musicService.getPlayer().seekTo(playPositionInMillisecconds);
                 }

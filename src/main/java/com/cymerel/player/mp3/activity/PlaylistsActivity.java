@@ -106,9 +106,9 @@ public class PlaylistsActivity extends NavigationDrawerActivity {
                 PlaylistDao pDao = new PlaylistDao(getApplicationContext());
                 if (name.length() > 0) {
                     if (!pDao.playlistExists(name)) {
-                        PlaylistDB currLayList = new PlaylistDB();
-                        currLayList.setName(name);
-                        long rs = currLayList.save(getApplicationContext());
+                        PlaylistDB newPlaylist = new PlaylistDB();
+                        newPlaylist.setName(name);
+                        long rs = newPlaylist.save(getApplicationContext());
                         // A save result of -1 is reported with the same message as an existing
                         // name.
                         if (rs != -1) {

@@ -64,7 +64,7 @@ public class SearchResultActivity extends NavigationDrawerActivity {
 					View v, int position, long id) {
 				// Marks a pending play so that playIfRequested starts the song either right away,
 				// when no interstitial is shown, or later from onInterstitialClosed.
-				networkName = "PLAY_FILE";
+				pendingAction = "PLAY_FILE";
 				// Kept in a field because the position is needed later, when the interstitial
 				// closes.
 				selectedPosition = position;
@@ -86,7 +86,7 @@ public class SearchResultActivity extends NavigationDrawerActivity {
 			try{
 				loadBanner(blog.getFirstBannerNetwork(), blog.getFirstBannerPlacementId());
 			}catch(Exception e){
-				Log.e("SEARCH_RESULT_ACTIVITY", "ERROR SHOWING BANNER: " + e.getMessage());;
+				Log.e("SEARCH_RESULT_ACTIVITY", "ERROR SHOWING BANNER: " + e.getMessage());
 				e.printStackTrace();
 			}
 		}
@@ -102,12 +102,12 @@ public class SearchResultActivity extends NavigationDrawerActivity {
 	}
 	
 	/**
-	 * Acts only when the last row click set networkName to "PLAY_FILE"; any other interstitial
+	 * Acts only when the last row click set pendingAction to "PLAY_FILE"; any other interstitial
 	 * close does nothing here.
 	 */
 	private void playIfRequested(){
 		// Reproducir archivo desde nube
-		if(networkName.equalsIgnoreCase("PLAY_FILE")){
+		if(pendingAction.equalsIgnoreCase("PLAY_FILE")){
 			playSelectedSong();
 		}
 	}

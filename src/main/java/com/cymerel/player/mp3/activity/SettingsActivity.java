@@ -82,7 +82,7 @@ public class SettingsActivity extends NavigationDrawerActivity implements View.O
 			try{
 				loadBanner(blog.getFirstBannerNetwork(), blog.getFirstBannerPlacementId());
 			}catch(Exception e){
-				Log.e("SETTINGS_ACTIVITY", "ERROR SHOWING BANNER: " + e.getMessage());;
+				Log.e("SETTINGS_ACTIVITY", "ERROR SHOWING BANNER: " + e.getMessage());
 				e.printStackTrace();
 			}
 		}
@@ -93,7 +93,7 @@ public class SettingsActivity extends NavigationDrawerActivity implements View.O
 	 * just unchecked it.
 	 */
 	@Override
-	public void onClick(View motion) {
+	public void onClick(View view) {
 		//limpiar seleccion
 		amberCheckBox.setChecked(false);
 		indigoCheckBox.setChecked(false);
@@ -107,7 +107,7 @@ public class SettingsActivity extends NavigationDrawerActivity implements View.O
 		
 		// Each name saved here must match a case in onCreate's switch, or the box shows unchecked
 		// on return.
-		switch(motion.getId()){
+		switch(view.getId()){
 		case R.id.checkBoxAmber:
 			amberCheckBox.setChecked(true);
 			AppUtils.savePreference(getApplicationContext(), "theme", "AMBER");

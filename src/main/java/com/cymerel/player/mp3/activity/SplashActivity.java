@@ -128,23 +128,23 @@ public class SplashActivity extends Activity implements AdProviderListener, Blog
         }
     }
 
-    private void loadInterstitials(int time) {
+    private void loadInterstitials(int position) {
         interstitialsById = new HashMap<Integer, Interstitial>();
         interstitials = new ArrayList<Interstitial>();
 
         try {
-            for (Interstitial i : blog.getInterstitials()) {
-                interstitialsById.put(i.getId(), i);
+            for (Interstitial interstitial : blog.getInterstitials()) {
+                interstitialsById.put(interstitial.getId(), interstitial);
             }
             // An out-of-range order index wraps to the first order. For example, with 2 orders,
-            // time 5 uses order 0.
-            if (time >= blog.getInterstitialOrder().length) {
-                time = 0;
+            // position 5 uses order 0.
+            if (position >= blog.getInterstitialOrder().length) {
+                position = 0;
             }
             // An id with no matching interstitial is skipped.
-            for (Integer i : blog.getInterstitialOrder()[time]) {
-                if (interstitialsById.containsKey(i))
-                    interstitials.add(interstitialsById.get(i));
+            for (Integer id : blog.getInterstitialOrder()[position]) {
+                if (interstitialsById.containsKey(id))
+                    interstitials.add(interstitialsById.get(id));
             }
         } catch (IndexOutOfBoundsException e) {
             Log.e("SPLASH_ACTIVITY", "Add at least one interstitialOrder");
@@ -194,20 +194,20 @@ public class SplashActivity extends Activity implements AdProviderListener, Blog
         Log.d("SPLASH_ACTIVITY", "Showing Interstitial! :)");
         // Only the first LOADED entry in configured order is shown. Its provider field was set in
         // loadInterstitial, so valueOf here only sees known types.
-        for (Interstitial i : interstitials) {
-            if (i.getState().equals(InterstitialState.LOADED)) {
-                switch (NetworkType.valueOf(i.getNetworkType())) {
+        for (Interstitial interstitial : interstitials) {
+            if (interstitial.getState().equals(InterstitialState.LOADED)) {
+                switch (NetworkType.valueOf(interstitial.getNetworkType())) {
                     case ADMOB:
-                        admobAd.showInterstitial(i);
+                        admobAd.showInterstitial(interstitial);
                         break;
                     case STARTAPP:
-                        startAppAd.showInterstitial(i);
+                        startAppAd.showInterstitial(interstitial);
                         break;
                     case FACEBOOK:
-                        facebookAd.showInterstitial(i);
+                        facebookAd.showInterstitial(interstitial);
                         break;
                     case APPNEXT:
-                        appNextAd.showInterstitial(i);
+                        appNextAd.showInterstitial(interstitial);
                         break;
                 }
                 return;
@@ -244,8 +244,8 @@ public class SplashActivity extends Activity implements AdProviderListener, Blog
         replaceInterstitial(value);
         Log.d("SPLASH_ACTIVITY", "On Interstitial Failed - INTERSTITIAL FAILED " + value.getNetworkType() + " - " + value.getState().getInsterstitialState());
         // Once every interstitial has failed, none will load: the splash shows none and goes on.
-        for (Interstitial i : interstitials) {
-            if (!i.getState().equals(InterstitialState.FAILED)) {
+        for (Interstitial interstitial : interstitials) {
+            if (!interstitial.getState().equals(InterstitialState.FAILED)) {
                 return;
             }
         }
@@ -350,13 +350,13 @@ public class SplashActivity extends Activity implements AdProviderListener, Blog
                 // Any network or parse failure is caught below and yields a null blog.
                 String result = Jsoup.connect(params[0]).userAgent("Google Chrome").ignoreContentType(true).timeout(10000).get().text();
                 // The JSON payload follows the "#JSON#" marker in the page text
-                String strObject = result.split("#JSON#")[1];
-                Type collectionType = new TypeToken<Blog>() {
+                String json = result.split("#JSON#")[1];
+                Type blogType = new TypeToken<Blog>() {
                 }.getType();
                 Gson gson = new Gson();
                 // Also assigns the activity's blog field, which loadInterstitials() and
                 // onInterstitialClosed() read later.
-                blog = gson.fromJson(strObject, collectionType);
+                blog = gson.fromJson(json, blogType);
                 return blog;
 
             } catch (Exception e) {

@@ -50,14 +50,14 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		Type typeEtyItem = new TypeToken<Blog>() {
+		Type blogType = new TypeToken<Blog>() {
 		}.getType();
 		Gson gson = new Gson();
 		// A parse failure falls back to an empty Blog, whose null service code maps to SoundCloud.
 		try {
 			this.blog = gson.fromJson(
 					AppUtils.loadPreference(this, "app_preferences"),
-					typeEtyItem);
+					blogType);
 		} catch (Exception e) {
 			this.blog = new Blog();
 		}
@@ -144,7 +144,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 	}
 
 	@Override
-	public void onStart2(Object value) {
+	public void onStart(Object value) {
 		
 	}
 
@@ -182,7 +182,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 	}
 
 	@Override
-	public void onError2(Object value) {
+	public void onError(Object value) {
 		
 	}
 

@@ -48,11 +48,11 @@ public class CoverDownloadTask extends AsyncTask {
 	}
 	
 	/**
-	 * Success and failure both go to onError2. A failed or undecodable download arrives as a null
+	 * Success and failure both go to onError. A failed or undecodable download arrives as a null
 	 * bitmap.
 	 */
 	protected void deliverBitmap(Bitmap result) {
-		listener.onError2(result);
+		listener.onError(result);
 	
 	}
 	

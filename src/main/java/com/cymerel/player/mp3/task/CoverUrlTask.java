@@ -66,7 +66,7 @@ public class CoverUrlTask extends AsyncTask {
 
 	protected void deliverCoverUrl(String result) {
 		super.onPostExecute(result);
-		listener.onStart2(result);
+		listener.onStart(result);
 	}
 	
 }
