@@ -177,7 +177,7 @@ public class DownloaderTest implements ServiceConnection {
         player.onRequestPermissionsResult(shadowOf(player).getLastRequestedPermission().requestCode, asked, new int[]{PERMISSION_GRANTED});
 
         assertTrue(host.runUntil(() -> playButton() != null, 20000));
-        byte[] served = Host.server().file(ActiveDownloadsActivity.downloads.get(0).getName());
+        byte[] served = Host.server().file(ActiveDownloadsActivity.downloads.get(0).getUrl());
         assertArrayEquals(served, Files.readAllBytes(DOWNLOADED.toPath()));
         assertEquals(100, ((ProgressBar) host.top().findViewById(R.id.progressBarHorizontalDownload)).getProgress());
 

@@ -164,7 +164,7 @@ public class ActiveDownloadsActivity extends NavigationDrawerActivity {
         progressHorizontal.setProgress(item.getProgress());
         ProgressBar progressCicle = (ProgressBar) row.findViewById(R.id.progressBarCicleDownloading);
         TextView fileTitle = (TextView) row.findViewById(R.id.textViewDownload);
-        fileTitle.setText(item.getArtist());
+        fileTitle.setText(item.getTitle());
 
         final ImageButton buttonCancelPlay = (ImageButton) row.findViewById(R.id.buttonCancelPlay);
         if(item.getProgress() >= 100) {
@@ -177,8 +177,8 @@ public class ActiveDownloadsActivity extends NavigationDrawerActivity {
                     // Plays the file that this row's download task wrote.
                     try {
                         SongEntity songEntity = new SongEntity();
-                        songEntity.setSongTitle(item.getArtist() + ".mp3");
-                        songEntity.setSongUrl(item.getStatus());
+                        songEntity.setSongTitle(item.getTitle() + ".mp3");
+                        songEntity.setSongUrl(item.getFilePath());
                         // songs is kept across clicks, so every click puts another entry in the
                         // queue, at its head, so that the tapped file plays first.
                         songs.add(0, songEntity);
@@ -483,14 +483,14 @@ public class ActiveDownloadsActivity extends NavigationDrawerActivity {
 
 
                     // The item's name holds the URL and its artist field holds the file name.
-                    URL url = new URL(item.getName());
+                    URL url = new URL(item.getUrl());
                     URLConnection conexion = url.openConnection();
                     conexion.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; U; Intel Mac OS X 10.4; en-US; rv:1.9.2.2) Gecko/20100316 Firefox/3.6.2");
                     conexion.connect();
                     int lenghtOfFile = conexion.getContentLength();
 
                     InputStream input = new BufferedInputStream(url.openStream());
-                    String fileName = item.getArtist() + ".mp3";
+                    String fileName = item.getTitle() + ".mp3";
                     File target = new File(dir, fileName);
                     // Rejects names whose canonical path resolves outside the Music directory
                     // before anything is written.
@@ -500,7 +500,7 @@ public class ActiveDownloadsActivity extends NavigationDrawerActivity {
                     }
                     // Each task keeps its own file, which the play button of its row opens.
                     String currentFilePath = Environment.getExternalStorageDirectory() + "/Music/" + fileName;
-                    downloads.get(index).setStatus(currentFilePath);
+                    downloads.get(index).setFilePath(currentFilePath);
 
                     // An existing file is not downloaded again. It is marked complete and a toast
                     // is shown.

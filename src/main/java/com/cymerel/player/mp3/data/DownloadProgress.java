@@ -6,52 +6,52 @@ import android.os.Parcelable;
 public class DownloadProgress implements Parcelable {
 
 	private final long id;
-	private final String name;
-	private String status;
+	private final String url;
+	private String filePath;
 	private int progress;
-	private String artist;
+	private String title;
 
 	/**
 	 * Both methods delegate to private factories, which keeps the Parcel constructor private.
 	 */
-	public static final Parcelable.Creator<DownloadProgress> CREATOR = new Parcelable.Creator() {
+	public static final Parcelable.Creator<DownloadProgress> CREATOR = new Parcelable.Creator<DownloadProgress>() {
 
 		@Override
-		public Object[] newArray(int size) {
+		public DownloadProgress[] newArray(int size) {
 			return DownloadProgress.createArray(size);
 		}
 
 		@Override
-		public Object createFromParcel(Parcel source) {
+		public DownloadProgress createFromParcel(Parcel source) {
 			return DownloadProgress.readFromParcel(source);
 		}
 		
 	};
 
-	public DownloadProgress(long id, String songName, String artist) {
+	public DownloadProgress(long id, String url, String title) {
 		this.id = id;
-		this.name = songName;
-		this.artist = artist;
+		this.url = url;
+		this.title = title;
 	}
 	
-	public String getArtist() {
-		return artist;
+	public String getTitle() {
+		return title;
 	}
 	
 	public long getId() {
 		return id;
 	}
 
-	public String getName() {
-		return name;
+	public String getUrl() {
+		return url;
 	}
 
 	/**
-	 * For example, name "Intro" at 42 gives "Intro 42 %".
+	 * For example, url "http://host/intro.mp3" at 42 gives "http://host/intro.mp3 42 %".
 	 */
 	@Override
 	public String toString() {
-		return name+" "+getProgress()+" %";
+		return url+" "+getProgress()+" %";
 	}
 
 	@Override
@@ -60,19 +60,19 @@ public class DownloadProgress implements Parcelable {
 	}
 
 	/**
-	 * Writes id, name, progress, and the Parcel constructor reads them back in the same order.
-	 * Only these three fields travel, so a rebuilt copy has a null artist and status.
+	 * Writes id, url, progress, and the Parcel constructor reads them back in the same order.
+	 * Only these three fields travel, so a rebuilt copy has a null title and file path.
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeLong(id);
-		dest.writeString(name);
+		dest.writeString(url);
 		dest.writeInt(getProgress());
 	}
 	
     private DownloadProgress(Parcel in) {
         id= in.readLong();
-        name = in.readString();
+        url = in.readString();
         setProgress(in.readInt());
     }
     
@@ -92,12 +92,12 @@ public class DownloadProgress implements Parcelable {
 		this.progress = progress;
 	}
 
-	public String getStatus() {
-		return status;
+	public String getFilePath() {
+		return filePath;
 	}
 
-	public void setStatus(String status) {
-		this.status = status;
+	public void setFilePath(String filePath) {
+		this.filePath = filePath;
 	}
 
 }
