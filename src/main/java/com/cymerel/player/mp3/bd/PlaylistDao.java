@@ -20,7 +20,7 @@ public class PlaylistDao {
         this.context = c;
 
         // Same name and version 1 as the default helper, so both open the same file.
-        helper = new DatabaseHelper(this.context, DatabaseHelper.DATABASE_NAME, 1);
+        helper = new DatabaseHelper(this.context, DatabaseHelper.DATABASE_NAME, DatabaseHelper.DATABASE_VERSION);
         database = helper.getWritableDatabase();
     }
 

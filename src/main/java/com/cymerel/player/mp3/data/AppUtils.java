@@ -48,8 +48,7 @@ public class AppUtils {
 		if(diffSecs<10) {
 			sSecs = "0"+diffSecs;
 		}
-		String sDuration = sHours+":"+sMins+":"+sSecs;
-		return sDuration;
+		return sHours+":"+sMins+":"+sSecs;
 	}
 	
 	public static boolean fileExists(String path) {
@@ -214,8 +213,7 @@ public class AppUtils {
 	 */
 	public static String loadPreference(Context context, String name) {
 		SharedPreferences mPrefs = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
-		String value = mPrefs.getString(name, "-1");
-		return value;
+		return mPrefs.getString(name, "-1");
 	}
 	
 }

@@ -58,8 +58,7 @@ public class SongEntity {
 			Long milis = new Long(songLenth);
 			int seconds = (int) (milis / 1000) % 60;
 			int minutes = (int) ((milis / (1000 * 60)) % 60);
-			String lenth = minutes + "' " + seconds + "''";
-			return lenth;
+			return minutes + "' " + seconds + "''";
 		} catch (Exception e) {
 			return "";
 		}
