@@ -22,7 +22,7 @@ public final class ReflectiveTypeAdapterFactory implements TypeAdapterFactory {
 
     private final com.google.gson.internal.ConstructorConstructor constructorConstructor;
 
-    private final com.google.gson.FieldNamingStrategy fieldNamingPolicy;
+    private final com.google.gson.FieldNamingStrategy fieldNamingStrategy;
 
     private final com.google.gson.internal.Excluder excluder;
 
@@ -33,7 +33,7 @@ public final class ReflectiveTypeAdapterFactory implements TypeAdapterFactory {
              com.google.gson.internal.Excluder excluder,
              JsonAdapterAnnotationTypeAdapterFactory jsonAdapterFactory) {
         this.constructorConstructor = constructorConstructor;
-        this.fieldNamingPolicy = fieldNamingStrategy;
+        this.fieldNamingStrategy = fieldNamingStrategy;
         this.excluder = excluder;
         this.jsonAdapterFactory = jsonAdapterFactory;
     }
@@ -44,8 +44,8 @@ public final class ReflectiveTypeAdapterFactory implements TypeAdapterFactory {
     }
 
     static boolean includeField(Field f, boolean serialize, com.google.gson.internal.Excluder excluder) {
-        // A field is kept only if the excluder rejects neither its declared type nor the field itself for the
-        // given direction.
+        // A field is kept only if the excluder rejects neither its declared type nor the field
+        // itself for the given direction.
         return !excluder.excludeClass(f.getType(), serialize) && !excluder.excludeField(f, serialize);
     }
 
@@ -56,7 +56,7 @@ public final class ReflectiveTypeAdapterFactory implements TypeAdapterFactory {
     private List<String> getFieldNames(Field f) {
         com.google.gson.annotations.SerializedName annotation = f.getAnnotation(com.google.gson.annotations.SerializedName.class);
         if (annotation == null) {
-            String name = fieldNamingPolicy.translateName(f);
+            String name = fieldNamingStrategy.translateName(f);
             return Collections.singletonList(name);
         }
 
@@ -110,8 +110,8 @@ public final class ReflectiveTypeAdapterFactory implements TypeAdapterFactory {
             @Override void write(com.google.gson.stream.JsonWriter writer, Object value)
                     throws IOException, IllegalAccessException {
                 Object fieldValue = field.get(value);
-                // Only the adapter from the context is wrapped in TypeAdapterRuntimeTypeWrapper, which may switch to the
-                // value's runtime type; an annotation adapter is used as is.
+                // Only the adapter from the context is wrapped in TypeAdapterRuntimeTypeWrapper,
+                // which may switch to the value's runtime type; an annotation adapter is used as is.
                 TypeAdapter t =
                         hasJsonAdapter
                                 ? typeAdapter
